@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public abstract class AbsSavedState implements Parcelable {
+    /**
+     * Marker meaning "no super state"; it is never stored, the first constructor maps it to null.
+     */
+    public static final EmptySavedState EMPTY_STATE = new EmptySavedState();
+    public static final Parcelable.Creator<AbsSavedState> CREATOR = new SavedStateCreator(1);
+    public final Parcelable superState;
+
+    public AbsSavedState(Parcelable parcelable) {
+        // A null super state is rejected; pass EMPTY_STATE instead.
+        if (parcelable == null) {
+            ErrorUtil.fail("superState must not be null");
+            throw null;
+        }
+        this.superState = parcelable == EMPTY_STATE ? null : parcelable;
+    }
+
+    public AbsSavedState(Parcel parcel, ClassLoader classLoader) {
+        Parcelable readParcelable = parcel.readParcelable(classLoader);
+        // A parcel with no super state reads back as EMPTY_STATE, never null.
+        this.superState = readParcelable == null ? EMPTY_STATE : readParcelable;
+    }
+
+    @Override // android.os.Parcelable
+    public final int describeContents() {
+        return 0;
+    }
+
+    @Override // android.os.Parcelable
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeParcelable(this.superState, i);
+    }
+
+    public AbsSavedState() {
+        this.superState = null;
+    }
+}

@@ -1,0 +1,65 @@
+package unnamed
+
+import kotlin.coroutines.Continuation
+
+/**
+ * One suspend lambda covers four animations, chosen by kind. create copies owner and kind, so each
+ * new invocation plays the same animation.
+ */
+class AnimateLambda(val owner: AnimatedValues, continuation: Continuation<Any?>, val kind: Int) :
+    SuspendLambdaBase(2, continuation), TwoArgFunction {
+    override fun create(continuation: Continuation<Any?>, value: Any?): Continuation<Any?> {
+        return AnimateLambda(owner, continuation, kind)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(scope: Any?, completion: Any?): Any? {
+        val coroutineScope = scope as CoroutineScope
+        val continuation = completion as Continuation<Any?>
+        return (create(continuation, coroutineScope) as AnimateLambda).invokeSuspend(Unit)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invokeSuspend(result: Any?): Any? {
+        val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
+        // Kind 0 fades alpha in over 75 ms, kind 1 scales over 225 ms linearly, and kind 2 moves
+        // offset over 225 ms. Any other kind fades alpha out to 0 over 150 ms.
+        when (this.kind) {
+            0 -> {
+                ResultKt.throwOnFailure(result)
+                val anim = owner.alpha
+                val vectors = Vectors.tween(75, 2, Easings.standard)
+                // Returning the suspend marker hands control back to the caller. When the
+                // animation finishes, invokeSuspend is called again and reaches the final Unit.
+                if (Animatable.animateTo(anim, 1.0f, vectors, this as Continuation<Any?>, 12) == suspended) {
+                    return suspended
+                }
+            }
+            1 -> {
+                ResultKt.throwOnFailure(result)
+                val anim = owner.scale
+                val vectors = Vectors.tween(225, 2, Easings.linear)
+                if (Animatable.animateTo(anim, 1.0f, vectors, this as Continuation<Any?>, 12) == suspended) {
+                    return suspended
+                }
+            }
+            2 -> {
+                ResultKt.throwOnFailure(result)
+                val anim = owner.offset
+                val vectors = Vectors.tween(225, 2, Easings.standard)
+                if (Animatable.animateTo(anim, 1.0f, vectors, this as Continuation<Any?>, 12) == suspended) {
+                    return suspended
+                }
+            }
+            else -> {
+                ResultKt.throwOnFailure(result)
+                val anim = owner.alpha
+                val vectors = Vectors.tween(150, 2, Easings.standard)
+                if (Animatable.animateTo(anim, 0.0f, vectors, this as Continuation<Any?>, 12) == suspended) {
+                    return suspended
+                }
+            }
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/** Suspending block whose body never completes normally. */
+val placeholderSuspendLambda: suspend () -> Unit = {
+    throw NullPointerException()
+}

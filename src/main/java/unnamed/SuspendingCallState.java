@@ -1,0 +1,28 @@
+package unnamed;
+
+public final class SuspendingCallState extends ContinuationImpl {
+   public SuspendFunction producer;
+   public SlotState slot;
+   public ChannelHandle channel;
+   public JobHandle job;
+   public Object savedValue;
+   public final SuspendFunction $owner;
+   public int label;
+   public Object result;
+
+   public SuspendingCallState(SuspendFunction owner, Continuation completion) {
+      super(completion);
+      $owner = owner;
+   }
+
+   @Override public final Object invokeSuspend(Object value) {
+      // Setting the sign bit tells the owner's run that it is resuming this frame rather than
+      // starting a new call.
+      label |= Integer.MIN_VALUE;
+      result = value;
+      // The owner reads label and result from this state to continue where it left off.
+      $owner.run(null, this);
+      return CoroutineSingletons.COROUTINE_SUSPENDED;
+   }
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public interface TimedScheduler {
+    /**
+     * Defaults report no delay and a zero value; implementors override only what they need.
+     */
+    default long nextDelay(long delay, int level) {
+        return 0;
+    }
+
+    default Object delayedValue(long value, Continuation continuation) {
+        return new UnpipedValue((long) 0);
+    }
+
+    default Object delayedValueRange(long lowExclusive, long highInclusive, Continuation continuation) {
+        return new UnpipedValue((long) 0);
+    }
+
+    long schedule(long delay, long period, int repetitions);
+}
