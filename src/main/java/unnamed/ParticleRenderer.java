@@ -21,7 +21,7 @@ public final class ParticleRenderer implements FrameAction
         // draws swaying circles from WaveSpec entries; the list must hold the matching type or the
         // loop cast fails.
         int i = mode;
-        Unit unit = Unit.INSTANCE;
+        VoidResult unit = VoidResult.INSTANCE;
         ValueProvider elapsedtimer = timer;
         Iterable iterable = particles;
         switch(i)

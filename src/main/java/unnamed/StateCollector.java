@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Suspend block that starts two child collectors, one per source, in the given scope.
  */
@@ -9,7 +12,7 @@ public final class StateCollector extends SuspendBlock implements TwoArgFunction
     public final PrimarySource primaryFlow;
     public final SecondarySource secondaryFlow;
 
-    public StateCollector(StateHolder stateHolder, PrimarySource primarySource, SecondarySource secondarySource, ContinuationHandle continuation) {
+    public StateCollector(StateHolder stateHolder, PrimarySource primarySource, SecondarySource secondarySource, Continuation continuation) {
         super(2, continuation);
         this.scope = stateHolder;
         this.primaryFlow = primarySource;
@@ -17,7 +20,7 @@ public final class StateCollector extends SuspendBlock implements TwoArgFunction
     }
 
     @Override
-    public final ContinuationHandle newCopy(ContinuationHandle continuation, Object obj) {
+    public final Continuation newCopy(Continuation continuation, Object obj) {
         StateCollector stateCollector = new StateCollector(this.scope, this.primaryFlow, this.secondaryFlow, continuation);
         // The task scope passed in is kept as state so runStep can launch into it.
         stateCollector.state = obj;
@@ -28,7 +31,7 @@ public final class StateCollector extends SuspendBlock implements TwoArgFunction
     public final Object apply(Object obj, Object obj2) {
         // Each call works on a fresh copy bound to the new continuation, so one instance can be
         // run more than once.
-        StateCollector stateCollector = (StateCollector) newCopy((ContinuationHandle) obj2, (TaskScope) obj);
+        StateCollector stateCollector = (StateCollector) newCopy((Continuation) obj2, (CoroutineScope) obj);
         VoidResult unit = VoidResult.INSTANCE;
         stateCollector.runStep(unit);
         return unit;
@@ -37,7 +40,7 @@ public final class StateCollector extends SuspendBlock implements TwoArgFunction
     @Override
     public final Object runStep(Object obj) {
         KtSupport.checkResult(obj);
-        TaskScope taskScope = (TaskScope) this.state;
+        CoroutineScope taskScope = (CoroutineScope) this.state;
         // Both launches start undispatched, so each collector runs at once until its first
         // suspension, primary first.
         CommonUtils.launch(taskScope, null, StartMode.UNDISPATCHED, new CollectTask(this.scope, this.primaryFlow, null, 0), 1);

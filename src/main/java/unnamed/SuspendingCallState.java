@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 public final class SuspendingCallState extends ContinuationImpl {
    public SuspendFunction producer;
    public SlotState slot;

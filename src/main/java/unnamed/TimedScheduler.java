@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 public interface TimedScheduler {
     /**
      * Defaults report no delay and a zero value; implementors override only what they need.

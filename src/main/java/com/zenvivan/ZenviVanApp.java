@@ -36,7 +36,7 @@ public final class ZenviVanApp extends Application {
         // allowed range, letting runs happen in the last 5 minutes of each period.
         workSpec.intervalDuration = 1200000;
         long flexInterval = 300000;
-        workSpec.flexDuration = BaseHolder.clamp((long) 1200000, flexInterval, (long) 1200000);
+        workSpec.flexDuration = BaseHolder.clamp(flexInterval, (long) 300000, (long) 1200000);
 
         Object emptyValue = RequestCompat.DEFAULT;
 

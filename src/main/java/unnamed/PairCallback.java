@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name of TwoArgFunction. */
+public interface PairCallback extends TwoArgFunction {
+}

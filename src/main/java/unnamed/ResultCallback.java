@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives the answer of a launched request. */
+public interface ResultCallback {
+    void onResult(Object result);
+}

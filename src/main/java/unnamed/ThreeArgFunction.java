@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name of TriFunction. */
+public interface ThreeArgFunction extends TriFunction {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name of FrameAction. */
+public interface UnaryFunction extends FrameAction {
+}
