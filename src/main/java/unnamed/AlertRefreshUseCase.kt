@@ -203,7 +203,7 @@ class AlertRefreshUseCase {
                 properties.forecastUrl,
                 properties.forecastHourlyUrl,
                 properties.forecastGridDataUrl,
-                properties.observationStationsUrl,
+                properties.timeZone,
                 city,
                 state,
                 System.currentTimeMillis()
@@ -399,8 +399,7 @@ class AlertRefreshUseCase {
      */
     suspend fun fetchDeviceLocation(): RefreshResult? {
         val location = (fifth as LocationProvider).currentLocation()
-        // Without a location, Errors.illegalState is called and null is returned. No forecast is
-        // requested.
+        // Without a location, Errors.illegalState throws and no forecast is requested.
         if (location == null) {
             Errors.illegalState("Could not get the current device location. Make sure location is on and try again.")
             return null

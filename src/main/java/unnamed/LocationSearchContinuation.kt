@@ -265,7 +265,7 @@ class LocationSearchContinuation(
                 val store = client.historyStore as SearchHistoryStore
                 // A missing timestamp is saved as 0.
                 val savedAt = this.timestamp ?: 0L
-                val entry = SearchEntry(savedAt, this.label, addressLine, latitude, longitude, place.locality, place.region)
+                val entry = SearchEntry(savedAt, label, addressLine ?: query, latitude, longitude, place.locality, place.region)
                 this.scope = null
                 this.addressLine = addressLine
                 this.place = null
@@ -289,7 +289,7 @@ class LocationSearchContinuation(
 
         // Large fields are cleared before the final suspension so they are not retained while the
         // summary is stored.
-        val refreshResult = RefreshResult(addressLine)
+        val refreshResult = NamedLocationSource(addressLine ?: query)
         val summary = GeocodeSummary(hourlyForecast, dailyForecast, aqiDaily, displayName, latitude, longitude, refreshResult)
         this.scope = null
         this.addressLine = null

@@ -1,5 +1,17 @@
 package unnamed;
 
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.StringSerializer;
+
 public final class NwsAlertPropertiesSerializer implements GeneratedSerializer {
 
     public static final NwsAlertPropertiesSerializer INSTANCE;
@@ -16,28 +28,28 @@ public final class NwsAlertPropertiesSerializer implements GeneratedSerializer {
     public void serialize(Encoder encoder, Object value) {
         NwsAlertProperties nwsalert = (NwsAlertProperties) value;
         SerialDescriptor serialDesc = this.getDescriptor();
-        final Encoder output = encoder.beginStructure(serialDesc);
+        final CompositeEncoder output = encoder.beginStructure(serialDesc);
         // id is required and always written, even if its value is empty.
         output.encodeStringElement(serialDesc, 0, nwsalert.id);
-        // Optional elements are written only when non-null or when the output's u check asks for
-        // defaults; skipped fields decode back as null.
-        if (output.u(serialDesc) || nwsalert.areaDesc != null) {
+        // Optional elements are written only when non-null or when the output's
+        // shouldEncodeElementDefault asks for defaults; skipped fields decode back as null.
+        if (output.shouldEncodeElementDefault(serialDesc, 1) || nwsalert.areaDesc != null) {
             output.encodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, nwsalert.areaDesc);
         }
-        if (output.u(serialDesc) || nwsalert.headline != null) {
+        if (output.shouldEncodeElementDefault(serialDesc, 2) || nwsalert.headline != null) {
             output.encodeNullableSerializableElement(serialDesc, 2, StringSerializer.INSTANCE, nwsalert.headline);
         }
-        if (output.u(serialDesc) || nwsalert.description != null)
+        if (output.shouldEncodeElementDefault(serialDesc, 3) || nwsalert.description != null)
             output.encodeNullableSerializableElement(serialDesc, 3, StringSerializer.INSTANCE, nwsalert.description);
-        if (output.u(serialDesc) || nwsalert.instruction != null)
+        if (output.shouldEncodeElementDefault(serialDesc, 4) || nwsalert.instruction != null)
             output.encodeNullableSerializableElement(serialDesc, 4, StringSerializer.INSTANCE, nwsalert.instruction);
-        if (output.u(serialDesc) || nwsalert.severity != null)
+        if (output.shouldEncodeElementDefault(serialDesc, 5) || nwsalert.severity != null)
             output.encodeNullableSerializableElement(serialDesc, 5, StringSerializer.INSTANCE, nwsalert.severity);
-        if (output.u(serialDesc) || nwsalert.certainty != null)
+        if (output.shouldEncodeElementDefault(serialDesc, 6) || nwsalert.certainty != null)
             output.encodeNullableSerializableElement(serialDesc, 6, StringSerializer.INSTANCE, nwsalert.certainty);
-        if (output.u(serialDesc) || nwsalert.urgency != null)
+        if (output.shouldEncodeElementDefault(serialDesc, 7) || nwsalert.urgency != null)
             output.encodeNullableSerializableElement(serialDesc, 7, StringSerializer.INSTANCE, nwsalert.urgency);
-        if (output.u(serialDesc) || nwsalert.event != null)
+        if (output.shouldEncodeElementDefault(serialDesc, 8) || nwsalert.event != null)
             output.encodeNullableSerializableElement(serialDesc, 8, StringSerializer.INSTANCE, nwsalert.event);
         output.endStructure(serialDesc);
 

@@ -35,6 +35,10 @@ object Converters {
     /** The ARGB int of a packed colour, as Paint and views take it. */
     @JvmStatic
     fun argb(color: Long): Int = color.toInt()
+
+    /** The source's flag, or null when it is unset. */
+    @JvmStatic
+    fun readFlag(source: FlagSource): Boolean? = source.flag
 }
 
 object Palette {

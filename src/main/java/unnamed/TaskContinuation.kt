@@ -62,7 +62,7 @@ class TaskContinuation(
                     ResultChecks.throwOnFailure(outcome)
                     val swipeState = first as SwipeState?
                     val reader = StateReader(swipeState, 0)
-                    val collector = StateCollector(second as SwipeCallback?, swipeState, null, 2)
+                    val collector = SwipeStateCollector(second as SwipeCallback?, swipeState, null, 2)
                     this.state = 1
                     // Returns COROUTINE_SUSPENDED without finishing when collection suspends; the
                     // next resume enters at state 1.

@@ -49,18 +49,17 @@ suspend fun WidgetRefreshWorker.refreshWidgetAlerts(): ListenableWorker.Result {
         val localDataSource = LocalDataSource(context.applicationContext)
         val settingsRepository = AlertSettingsRepository(context.applicationContext)
         val service = LazyHolder.service
-        val alertDao = db.alertDao()
+        val pointDao = db.pointDao()
         val forecastDao = db.forecastDao()
-        val observationDao = db.observationDao()
         val alertRefresh = AlertRefreshUseCase(
             service,
-            alertDao,
+            service,
+            pointDao,
             forecastDao,
-            observationDao,
             localDataSource,
             context.applicationContext
         )
-        val result = alertRefresh.refresh()
+        val result = alertRefresh.fetchDeviceLocation()
         filterAlerts(AlertSeverityFilter(), context)
         // Both the setting and a non-null result are required, so a refresh that yields nothing
         // posts no notification.

@@ -48,7 +48,7 @@ open class WrappedHolder : DiagnosticListener, ValueSource, ResultListener, Sess
     }
 
     /**
-     * The coefficient is density × 386.0878 × 160 × 0.84; at density 2.0 that gives about 103,776.
+     * The coefficient is density × 386.0878 × 160 × 0.84; at density 2.0 that gives about 103,780.
      */
     constructor(densitySource: DensitySource) {
         val friction = ScrollDefaults.friction
@@ -376,8 +376,8 @@ open class WrappedHolder : DiagnosticListener, ValueSource, ResultListener, Sess
                 }
             }
             
-            // A full or overfull final line counts as one more wrap.
-            if (currentLength + 1 > maxLength) {
+            // A partly filled final line counts as one more wrap.
+            if (currentLength > 0) {
                 count++
             }
             

@@ -6,6 +6,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import unnamed.refreshWidgetAlerts
 
 class WidgetRefreshWorker(
     context: Context,
@@ -20,6 +21,7 @@ class WidgetRefreshWorker(
         try {
             WeatherRepository.fetchForWidget(applicationContext)
             NwsWidget().updateAll(applicationContext)
+            refreshWidgetAlerts()
             Result.success()
         } catch (e: Exception) {
             // Any exception asks WorkManager to run the work again later instead of marking it
