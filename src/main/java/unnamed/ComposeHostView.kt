@@ -97,8 +97,10 @@ open class ComposeHostView(context: Context) : FrameLayout(context) {
             }
             NodeKind.SPACER -> View(context)
         }
-        var width = WRAP_CONTENT
-        var height = WRAP_CONTENT
+        // Like a Compose row or column, one with weighted children takes all the room on its axis.
+        val fills = view is LinearLayout && (0 until view.childCount).any { (view.getChildAt(it).layoutParams as LinearLayout.LayoutParams).weight > 0f }
+        var width = if (fills && node.kind == NodeKind.ROW) MATCH_PARENT else WRAP_CONTENT
+        var height = if (fills && node.kind == NodeKind.COLUMN) MATCH_PARENT else WRAP_CONTENT
         var weight = 0f
         var padding = 0
         var scroll: ScrollingLayoutElement? = null

@@ -137,7 +137,7 @@ class Entry(@JvmField val panel: Panel)
 class MenuHost(@JvmField val handler: Handler, @JvmField val panels: List<Entry>)
 class PanelOwner(@JvmField val panel: Panel, @JvmField var callback: PanelCallbacks?)
 
-/** Runs after a hover change: closes the next panel, then opens or runs an enabled submenu item. */
+/** Runs after a hover change: closes the next panel, then opens the submenu of an enabled item. */
 class ItemRunnable(private val owner: ContainerWrapper, private val next: Entry?, private val item: Item, private val panel: Panel) : Runnable {
     override fun run() {
         next?.panel?.close(false)

@@ -67,12 +67,12 @@ object Shapes {
     val RECTANGLE = RectangleOutline
 }
 
-enum class SemanticRole { Button, Image }
+enum class SemanticRole { Button }
 
 interface IndicationSpec
 interface IndicationNodeSpec : IndicationSpec
 
-/** The default indication: a press highlight drawn by the node. */
+/** The default indication (the view renderer draws none). */
 object PressIndication : IndicationNodeSpec
 
 class MutableInteractionState

@@ -2,6 +2,7 @@ package unnamed
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.MissingFieldException
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -141,6 +142,7 @@ class Quantity(val value: Double? = null)
 @Serializable
 class AlertCollection(val features: List<AlertFeature>)
 
+/** Nullable: the Java serializer is raw, so the plugin takes it as one for a nullable type. */
 @Serializable
 class AlertFeature(@Serializable(with = NwsAlertPropertiesSerializer::class) val properties: NwsAlertProperties?)
 
@@ -148,6 +150,7 @@ class AlertFeature(@Serializable(with = NwsAlertPropertiesSerializer::class) val
 class AirQualityDay(val day: String, val aqi: Int, val category: String)
 
 /** The properties of one NWS alert; [seenBits] tells which fields the input had (bit 0, id, is required). */
+@OptIn(ExperimentalSerializationApi::class)
 class NwsAlertProperties(
     seenBits: Int, id: String?, @JvmField val areaDesc: String?, @JvmField val headline: String?, @JvmField val description: String?,
     @JvmField val instruction: String?, @JvmField val severity: String?, @JvmField val certainty: String?, @JvmField val urgency: String?,

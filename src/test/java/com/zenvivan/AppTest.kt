@@ -1,5 +1,6 @@
 package com.zenvivan
 
+import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
@@ -60,7 +61,7 @@ class AppTest {
     @Test
     fun movementWhileStartedWritesTheTime() {
         val app = RuntimeEnvironment.getApplication()
-        val sensors = app.getSystemService(SensorManager::class.java)
+        val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val sensor = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION)
         shadowOf(sensors).addSensor(sensor)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -3,6 +3,7 @@ package com.zenvivan
 import android.Manifest
 import android.app.Application
 import android.appwidget.AppWidgetManager
+import android.content.Context
 import android.graphics.Bitmap
 import android.location.Address
 import android.location.Geocoder
@@ -56,10 +57,11 @@ class StartApp {
         System.getProperty("query")?.let { query ->
             PlaceGeocoder.places = listOf(Address(Locale.US).apply { this.latitude = latitude; this.longitude = longitude; setAddressLine(0, query) })
             val loaded = viewModel.state.value
+            val places = viewModel.places.value
             val field = views(activity.window.decorView).filterIsInstance<EditText>().first()
             field.setText(query)
             field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-            idleUntil { viewModel.state.value !== loaded }
+            idleUntil { viewModel.state.value !== loaded && viewModel.places.value !== places }
         }
         println("--- screen ---\n" + texts(activity.window.decorView).joinToString("\n"))
         shot(activity.window.decorView, 480, 800, "target/screen.png")
@@ -96,7 +98,7 @@ fun startHost(latitude: Double, longitude: Double, granted: Boolean): Applicatio
     LazyHolder.baseUrl = NwsStandIn.start()
     val app = RuntimeEnvironment.getApplication()
     if (granted) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-    val manager = app.getSystemService(LocationManager::class.java)
+    val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     for (provider in manager.allProviders) {
         shadowOf(manager).simulateLocation(provider, Location(provider).apply {
             this.latitude = latitude

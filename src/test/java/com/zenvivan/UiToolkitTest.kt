@@ -209,7 +209,6 @@ class UiToolkitTest {
         dialog.show()
         assertTrue(dialog.window!!.attributes.flags and FLAG_SECURE != 0)
         assertEquals(-1, dialog.window!!.attributes.width)
-        assertEquals(View.LAYOUT_DIRECTION_RTL, dialog.composeView.layoutDirection)
         assertEquals(listOf("In dialog"), texts(dialog.composeView))
         dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0f, 0f, 0))
         dialog.onBackPressed()

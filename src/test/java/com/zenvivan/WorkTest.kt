@@ -3,6 +3,7 @@ package com.zenvivan
 import android.Manifest
 import android.app.NotificationManager
 import android.appwidget.AppWidgetManager
+import android.content.Context
 import android.widget.ImageView
 import androidx.work.ListenableWorker
 import com.zenvivan.data.local.AppDatabase
@@ -49,7 +50,7 @@ class WorkTest {
     fun appStartKeepsOnePeriodicRefresh() {
         val service = service()
         val request = service.work.getValue("weather_widget_periodic_refresh")
-        assertEquals(listOf(1_200_000L, 300_000L, 2), listOf(request.spec.intervalDuration, request.spec.flexDuration, request.spec.constraints.networkType))
+        assertEquals(listOf<Any>(1_200_000L, 300_000L, 2), listOf(request.spec.intervalDuration, request.spec.flexDuration, request.spec.constraints.networkType))
         (app as ZenviVanApp).onCreate()
         CompletableFuture.runAsync({}, service.taskExecutor.serialExecutor).get()
         assertSame(request, service.work.values.single())
@@ -70,7 +71,7 @@ class WorkTest {
     @Test
     fun anAlertIsPostedOnlyAfterRecentMovement() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         runWork()
         assertNull(notifications.getNotification(1001))
         app.getSharedPreferences("movement_tracker", 0).edit().putLong("last_movement_timestamp", System.currentTimeMillis()).commit()

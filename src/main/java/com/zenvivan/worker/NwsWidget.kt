@@ -58,7 +58,7 @@ class NwsWidget : GlanceAppWidget() {
     /** The snapshot laid out small (ScreenLambda 0), medium (5) or wide (7) for [widthDp] x [heightDp]. */
     suspend fun view(context: Context, widthDp: Int, heightDp: Int): ComposeHostView {
         val state = state(context)
-        val case = if (widthDp < 180) 0 else if (heightDp >= 110) 5 else 7
+        val case = if (widthDp < 180) 0 else if (heightDp >= 150) 5 else 7
         val content = object : TwoArgFunction {
             override fun invoke(first: Any?, second: Any?): Any? {
                 val composer = first as UiComposer
