@@ -4,18 +4,24 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkRequest
 import android.os.Trace
+import androidx.concurrent.futures.ResolvableFuture
 import androidx.glance.appwidget.GlanceAppWidget
 import androidx.glance.appwidget.updateAll
-import androidx.work.CoroutineWorker
+import androidx.work.Data
+import androidx.work.DelegatingWorkerFactory
+import androidx.work.ForegroundInfo
+import androidx.work.ForegroundUpdater
 import androidx.work.ListenableWorker
+import androidx.work.ProgressUpdater
 import androidx.work.WorkerParameters
-import kotlinx.coroutines.runBlocking
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import java.util.UUID
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
 
 /**
  * The app's WorkManager: unique periodic work, each request run on the serial executor every interval (first at the
@@ -47,10 +53,13 @@ class WorkService private constructor(@JvmField val context: Context) {
     fun run(request: PeriodicRequest, attempt: Int = 0): ListenableWorker.Result {
         val network = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetwork
         if (request.spec.constraints.networkType != 0 && network == null) return ListenableWorker.Result.retry()
-        val worker = request.spec.workerClass.getConstructor(Context::class.java, WorkerParameters::class.java)
-            .newInstance(context, WorkerParameters(request.id, attempt)) as CoroutineWorker
+        val executor = taskExecutor.serialExecutor
+        val factory = DelegatingWorkerFactory()
+        val parameters = WorkerParameters(request.id, Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), attempt, 0, executor,
+            Dispatchers.Default, WorkManagerTaskExecutor(executor), factory, NoUpdates, NoUpdates)
+        val worker = factory.createWorkerWithDefaultFallback(context, request.spec.workerClass.name, parameters)
         return try {
-            runBlocking { worker.doWork() }
+            worker.startWork().get()
         } catch (e: Exception) {
             ListenableWorker.Result.failure()
         }
@@ -68,6 +77,15 @@ class WorkService private constructor(@JvmField val context: Context) {
             return WorkService(application).also { instance = it }
         }
     }
+}
+
+/** Progress and foreground requests, which this WorkService does not take: each is answered with a failed future. */
+private object NoUpdates : ProgressUpdater, ForegroundUpdater {
+    override fun updateProgress(context: Context, id: UUID, data: Data) = refused()
+
+    override fun setForegroundAsync(context: Context, id: UUID, info: ForegroundInfo) = refused()
+
+    private fun refused() = ResolvableFuture.create<Void>().apply { setException(UnsupportedOperationException()) }
 }
 
 class WorkConfig(@JvmField val tracing: TraceHandle)

@@ -60,7 +60,7 @@ class WorkTest {
     fun workRefreshesTheSnapshotAndTheWidget() {
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
         val id = widgets.createWidget(NwsWidgetReceiver::class.java, R.layout.nws_widget)
-        assertSame(ListenableWorker.Result.success(), runWork())
+        assertEquals(ListenableWorker.Result.success(), runWork())
         val entry = runBlocking { DatabaseCalls.perform(snapshots.database, true, false, SimpleQuery(7)) } as ForecastCacheEntry
         assertEquals(58 to "Rain Showers", entry.temperature to entry.shortForecast)
         val shown = texts(runBlocking { NwsWidget().view(app, 110, 40) })
