@@ -77,10 +77,8 @@ open class PrimarySource(flow: Flow<Any?>) : Flow<Any?> by flow
 open class SecondarySource(flow: Flow<Any?>) : Flow<Any?> by flow
 
 /** A suspend block (scope, continuation) that collects [source] into [holder]. */
-open class CollectTask(val holder: StateHolder, val source: Flow<Any?>, val continuation: Continuation<Any?>?, val kind: Int) : TwoArgFunction {
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(first: Any?, second: Any?): Any? =
-        Coroutines.start(second as Continuation<Any?>) { source.collect { holder.value = it } }
+open class CollectTask(val holder: StateHolder, val source: Flow<Any?>, val continuation: Continuation<Any?>?, val kind: Int) : ScopedTask() {
+    override suspend fun run(scope: CoroutineScope) = source.collect { holder.value = it }
 }
 
 /** Index 16: collects the secondary source into the holder. */

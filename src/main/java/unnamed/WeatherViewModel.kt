@@ -60,11 +60,8 @@ class WeatherViewModel(@JvmField val context: Context) : AutoCloseable {
 }
 
 /** Loads the forecast for the device location into the view model; an error becomes its message. */
-class LoadTask(@JvmField val viewModel: WeatherViewModel, completion: Continuation<Any?>?) : BinaryFunction {
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(first: Any?, second: Any?): Any? = Coroutines.start(second as Continuation<Any?>) {
-        viewModel.show { WeatherRepository.create(viewModel.context).fetchDeviceLocation() }
-    }
+class LoadTask(@JvmField val viewModel: WeatherViewModel, completion: Continuation<Any?>?) : ScopedTask() {
+    override suspend fun run(scope: CoroutineScope) = viewModel.show { WeatherRepository.create(viewModel.context).fetchDeviceLocation() }
 }
 
 /**
