@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.StateListDrawable
 import android.os.Handler
 import android.os.Looper
 import android.util.TypedValue
@@ -13,7 +14,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.view.accessibility.AccessibilityNodeInfo
 import android.view.inputmethod.EditorInfo
+import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
@@ -24,6 +27,7 @@ import android.widget.TextView
 import androidx.compose.foundation.BackgroundElement
 import androidx.compose.foundation.ClickableElement
 import androidx.compose.foundation.FocusableElement
+import androidx.compose.foundation.IndicationModifierElement
 import androidx.compose.foundation.ScrollingLayoutElement
 import kotlin.math.abs
 
@@ -112,8 +116,13 @@ open class ComposeHostView(context: Context) : FrameLayout(context) {
             is BackgroundElement -> view.background = m.brush?.let { GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, it.colors) }
                 ?: ColorDrawable(Converters.argb(m.color))
             is BackgroundModifier -> view.setBackgroundColor(Converters.argb(m.colorProvider.color))
-            is ClickableElement -> if (m.enabled) view.setOnClickListener { m.onClick.invoke() }
-            is FocusableElement -> view.isFocusable = true
+            is ClickableElement -> {
+                if (m.enabled) view.setOnClickListener { m.onClick.invoke() }
+                if (m.indication != null) indicate(view)
+                describe(view, m.onClickLabel, m.role)
+            }
+            is IndicationModifierElement -> indicate(view)
+            is FocusableElement -> view.isFocusableInTouchMode = true
             is SwipeElement -> swipe(view, m.onSwipe)
             is ScrollingLayoutElement -> scroll = m
         }
@@ -121,6 +130,26 @@ open class ComposeHostView(context: Context) : FrameLayout(context) {
         val shown = scroll?.let { scrolled(view, it) } ?: view
         shown.layoutParams = LinearLayout.LayoutParams(width, height, weight)
         return shown
+    }
+
+    /** A translucent overlay over [view] while it is pressed (white) or focused (blue). */
+    private fun indicate(view: View) {
+        view.foreground = StateListDrawable().apply {
+            addState(intArrayOf(android.R.attr.state_pressed), ColorDrawable(0x40FFFFFF))
+            addState(intArrayOf(android.R.attr.state_focused), ColorDrawable(0x4064B5F6))
+        }
+    }
+
+    /** Puts [label] on the view's click action and a button's class name on it for [role]. */
+    private fun describe(view: View, label: String?, role: SemanticRole?) {
+        if (label == null && role == null) return
+        view.accessibilityDelegate = object : View.AccessibilityDelegate() {
+            override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfo) {
+                super.onInitializeAccessibilityNodeInfo(host, info)
+                if (label != null) info.addAction(AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, label))
+                if (role == SemanticRole.Button) info.className = Button::class.java.name
+            }
+        }
     }
 
     private fun swipe(view: View, onSwipe: (Int) -> Unit) {

@@ -72,7 +72,7 @@ enum class SemanticRole { Button }
 interface IndicationSpec
 interface IndicationNodeSpec : IndicationSpec
 
-/** The default indication (the view renderer draws none). */
+/** The default indication: the view renderer draws a translucent overlay while the view is pressed or focused. */
 object PressIndication : IndicationNodeSpec
 
 class MutableInteractionState

@@ -39,7 +39,7 @@ import java.util.concurrent.CompletableFuture
 
 /**
  * The start: runs the app in its host, Robolectric, against the NWS stand-in.
- * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dlocation=LAT,LON [-Ddeny=true] [-Dquery=TEXT] [-Dwidget=true]
+ * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dlocation=LAT,LON [-Ddeny=true] [-Dquery=TEXT [-Dfound=LAT,LON]] [-Dwidget=true]
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,7 +55,8 @@ class StartApp {
         idleUntil { !granted || viewModel.state.value != null }
         shadowOf(activity).lastRequestedPermission?.let { println("--- asks for: " + it.requestedPermissions.joinToString() + " ---") }
         System.getProperty("query")?.let { query ->
-            PlaceGeocoder.places = listOf(Address(Locale.US).apply { this.latitude = latitude; this.longitude = longitude; setAddressLine(0, query) })
+            val (foundLatitude, foundLongitude) = System.getProperty("found")?.split(",")?.map { it.trim().toDouble() } ?: listOf(latitude, longitude)
+            PlaceGeocoder.places = listOf(Address(Locale.US).apply { this.latitude = foundLatitude; this.longitude = foundLongitude; setAddressLine(0, query) })
             val loaded = viewModel.state.value
             val places = viewModel.places.value
             val field = views(activity.window.decorView).filterIsInstance<EditText>().first()

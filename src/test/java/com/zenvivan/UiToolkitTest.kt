@@ -1,12 +1,15 @@
 package com.zenvivan
 
 import android.app.Activity
+import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager.LayoutParams.FLAG_SECURE
+import android.view.accessibility.AccessibilityNodeInfo
+import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.compose.foundation.BackgroundElement
@@ -23,6 +26,7 @@ import androidx.compose.foundation.e
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import unnamed.*
 import java.time.Duration
 import java.util.UUID
@@ -114,6 +119,33 @@ class UiToolkitTest {
         state.value = WeatherState("snow", -4, "Snow", null, null, 1)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("-4° Snow", "UV: 1"), texts(host))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun indicationShowsPressAndFocusAndTheClickableDescribesItself() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val host = ComposeHostView(activity)
+        val source = MutableInteractionState()
+        host.setContent(content { c ->
+            TextElement.draw("Row", a.c(EmptyModifier, source, PressIndication, true, "Open", SemanticRole.Button, click), null, 1, c, 0, 0)
+            TextElement.draw("Focus", FocusableKt.focusable(IndicationKt.indication(EmptyModifier, source, PressIndication), true, source), null, 1, c, 0, 0)
+        })
+        activity.setContentView(host)
+        shadowOf(Looper.getMainLooper()).idle()
+        val (row, focusable) = listOf(host.getChildAt(0), host.getChildAt(1))
+        fun pixels(view: View) = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888).also { view.draw(android.graphics.Canvas(it)) }
+        val idle = pixels(row)
+        row.isPressed = true
+        assertFalse(idle.sameAs(pixels(row)))
+        assertTrue(focusable.isInTouchMode)
+        val unfocused = pixels(focusable)
+        assertTrue(focusable.requestFocus())
+        assertFalse(unfocused.sameAs(pixels(focusable)))
+
+        val info = row.createAccessibilityNodeInfo()
+        assertEquals(Button::class.java.name, info.className)
+        assertEquals("Open", info.actionList.single { it.id == AccessibilityNodeInfo.ACTION_CLICK }.label)
     }
 
     @Test
@@ -210,6 +242,7 @@ class UiToolkitTest {
         assertTrue(dialog.window!!.attributes.flags and FLAG_SECURE != 0)
         assertEquals(-1, dialog.window!!.attributes.width)
         assertEquals(listOf("In dialog"), texts(dialog.composeView))
+        assertEquals(View.LAYOUT_DIRECTION_RTL, dialog.composeView.layoutDirection)
         dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0f, 0f, 0))
         dialog.onBackPressed()
         assertEquals(2, dismissed)

@@ -9,7 +9,7 @@ import unnamed.ScrollPosition
 import unnamed.SemanticRole
 import unnamed.UiModifier
 
-/** Makes the node focusable. */
+/** Makes the node focusable, in touch mode too. */
 data class FocusableElement(val interactionSource: MutableInteractionState?) : UiModifier
 
 /** Draws the indication for the source's interactions over the content. */
@@ -18,7 +18,7 @@ data class IndicationModifierElement(val source: MutableInteractionState?, val i
 /** Fills the shape behind the content with the brush if there is one, else with the colour; tag is kept as given. */
 data class BackgroundElement(val color: Long, val brush: PaintBrush?, val shape: OutlineShape, val tag: Int) : UiModifier
 
-/** When enabled, a click runs onClick. */
+/** When enabled, a click runs onClick; the label names the click action, the role the view's kind. */
 data class ClickableElement(
     val source: MutableInteractionState?, val indication: IndicationSpec?, val enabled: Boolean,
     val onClickLabel: String?, val role: SemanticRole?, val onClick: NoArgFunction,
