@@ -8,6 +8,8 @@ import kotlin.coroutines.Continuation
  */
 class AnimateLambda(val owner: AnimatedValues, continuation: Continuation<Any?>, val kind: Int) :
     SuspendLambdaBase(2, continuation), TwoArgFunction {
+    private var label = 0
+
     override fun create(continuation: Continuation<Any?>, value: Any?): Continuation<Any?> {
         return AnimateLambda(owner, continuation, kind)
     }
@@ -22,6 +24,12 @@ class AnimateLambda(val owner: AnimatedValues, continuation: Continuation<Any?>,
     @Suppress("UNCHECKED_CAST")
     override fun invokeSuspend(result: Any?): Any? {
         val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
+        // Label 1 means the animation has already run and resumed this frame; it only finishes.
+        if (label != 0) {
+            ResultKt.throwOnFailure(result)
+            return Unit
+        }
+        label = 1
         // Kind 0 fades alpha in over 75 ms, kind 1 scales over 225 ms linearly, and kind 2 moves
         // offset over 225 ms. Any other kind fades alpha out to 0 over 150 ms.
         when (this.kind) {
@@ -30,7 +38,7 @@ class AnimateLambda(val owner: AnimatedValues, continuation: Continuation<Any?>,
                 val anim = owner.alpha
                 val vectors = Vectors.tween(75, 2, Easings.standard)
                 // Returning the suspend marker hands control back to the caller. When the
-                // animation finishes, invokeSuspend is called again and reaches the final Unit.
+                // animation finishes, invokeSuspend is called again at label 1 and returns Unit.
                 if (Animatable.animateTo(anim, 1.0f, vectors, this as Continuation<Any?>, 12) == suspended) {
                     return suspended
                 }

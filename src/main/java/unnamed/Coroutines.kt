@@ -116,17 +116,15 @@ class ResumeGuard(private val delegate: Continuation<Any?>, initial: Any?) : Con
 
 /**
  * A suspend function run over [SuspendingCallState] frames: when a frame is resumed (the sign bit
- * of its label set), the owner hands the frame's result on to the frame's completion.
+ * of its label set), the owner returns the frame's result, which the frame hands on to its completion.
  */
 open class SuspendFunction(private val body: suspend (Any?) -> Any?) {
-    @Suppress("UNCHECKED_CAST")
     open fun run(arg: Any?, continuation: Continuation<Any?>): Any? {
         val frame = continuation as? SuspendingCallState
         if (frame != null && frame.label and Int.MIN_VALUE != 0) {
             frame.label = frame.label and Int.MAX_VALUE
-            val result = frame.result
-            frame.completion!!.resumeWith(if (result is Result<*>) result as Result<Any?> else Result.success(result))
-            return SuspendState.COROUTINE_SUSPENDED
+            ResultChecks.throwOnFailure(frame.result)
+            return frame.result
         }
         return body.startCoroutineUninterceptedOrReturn(arg, SuspendingCallState(this, continuation))
     }

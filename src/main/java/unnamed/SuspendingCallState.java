@@ -22,9 +22,9 @@ public final class SuspendingCallState extends ContinuationImpl {
       // starting a new call.
       label |= Integer.MIN_VALUE;
       result = value;
-      // The owner reads label and result from this state to continue where it left off.
-      $owner.run(null, this);
-      return CoroutineSingletons.COROUTINE_SUSPENDED;
+      // The owner reads label and result from this state to continue where it left off; what it
+      // returns, a value or the suspend marker, is this frame's outcome.
+      return $owner.run(null, this);
    }
 
 }

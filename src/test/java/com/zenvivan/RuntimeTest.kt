@@ -3,6 +3,7 @@ package com.zenvivan
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
+import unnamed.FlowDefaults
 import unnamed.SuspendFunction
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
@@ -29,5 +30,10 @@ class RuntimeTest {
         function.run("?", completion)
         pending!!.resumeWithException(IllegalStateException("offline"))
         assertEquals("offline", results[1].exceptionOrNull()!!.message)
+    }
+
+    @Test
+    fun flowConcurrencyDefaultsToTheConfiguredSixteen() {
+        assertEquals(16, FlowDefaults.defaultConcurrency)
     }
 }

@@ -42,6 +42,7 @@ import java.time.Duration
 import java.util.UUID
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 @RunWith(RobolectricTestRunner::class)
 class UiToolkitTest {
@@ -198,6 +199,10 @@ class UiToolkitTest {
         assertEquals(1f, values.alpha.value)
         Coroutines.call(this, AnimateLambda(values, unused, 3))
         assertEquals(0f, values.alpha.value)
+        // A frame resumed after its animation has started finishes instead of starting it again.
+        val frame = AnimateLambda(values, unused, 0)
+        assertSame(COROUTINE_SUSPENDED, frame.invokeSuspend(Unit))
+        assertEquals(Unit, frame.invokeSuspend(Unit))
     }
 
     @Test
