@@ -117,8 +117,8 @@ class ClickableModifierFactory(val enabled: Boolean, val label: String?, val onC
         val composer = second as UiComposer
         composer.startGroup(-756081143)
         val source = composer.remember { MutableInteractionState() }
-        val result = androidx.compose.foundation.a.c(
-            EmptyModifier, source, IndicationKt.a.current as IndicationSpec?, enabled, label, null, onClick,
+        val result = androidx.compose.foundation.FoundationModifiers.clickable(
+            EmptyModifier, source, IndicationKt.LocalIndication.current as IndicationSpec?, enabled, label, null, onClick,
         )
         composer.endGroup(false)
         return result

@@ -66,7 +66,7 @@ class TaskContinuation(
                     this.state = 1
                     // Returns COROUTINE_SUSPENDED without finishing when collection suspends; the
                     // next resume enters at state 1.
-                    if (androidx.compose.material3.internal.a.a(reader, collector, this) === suspended) {
+                    if (androidx.compose.material3.internal.FlowHelper.collect(reader, collector, this) === suspended) {
                         return suspended
                     }
                 }

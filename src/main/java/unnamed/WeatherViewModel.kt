@@ -1,7 +1,7 @@
 package unnamed
 
 import android.content.Context
-import androidx.compose.foundation.a
+import androidx.compose.foundation.FoundationModifiers
 import com.zenvivan.MainActivity
 import com.zenvivan.worker.WeatherRepository
 import kotlinx.coroutines.CancellationException
@@ -107,7 +107,7 @@ class MainContent(private val activity: MainActivity, @JvmField val mode: Int) :
             TextElement.field("Search a US place", { viewModel.search(controller, it) }, c)
             @Suppress("UNCHECKED_CAST")
             (viewModel.places.value as List<Pair<LocationEntity, SwipeState>>).forEach { row ->
-                val tap = a.e(EmptyModifier, true, null, NoArgFunction { viewModel.open(row.first) }, 0)
+                val tap = FoundationModifiers.composedClickable(EmptyModifier, true, null, NoArgFunction { viewModel.open(row.first) }, 0)
                 text(row.first.displayName, 18, c, modifier = Scrollables.swipeable(tap) { viewModel.remove(row, it) })
             }
             return VoidResult.INSTANCE

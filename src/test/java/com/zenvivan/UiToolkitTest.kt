@@ -20,9 +20,9 @@ import androidx.compose.foundation.IndicationKt
 import androidx.compose.foundation.IndicationModifierElement
 import androidx.compose.foundation.ScrollSemanticsElement
 import androidx.compose.foundation.ScrollingLayoutElement
-import androidx.compose.foundation.a
-import androidx.compose.foundation.b
-import androidx.compose.foundation.e
+import androidx.compose.foundation.ComposedClickableBlock
+import androidx.compose.foundation.ComposedScrollBlock
+import androidx.compose.foundation.FoundationModifiers
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -69,32 +69,32 @@ class UiToolkitTest {
     @Test
     fun foundationModifiersBuildTheirChains() {
         val source = MutableInteractionState()
-        assertEquals(listOf(BackgroundElement(0xFF00FF00L, null, Shapes.RECTANGLE, 2)), elementsOf(a.b(EmptyModifier, 0xFF00FF00L, Shapes.RECTANGLE)))
+        assertEquals(listOf(BackgroundElement(0xFF00FF00L, null, Shapes.RECTANGLE, 2)), elementsOf(FoundationModifiers.background(EmptyModifier, 0xFF00FF00L, Shapes.RECTANGLE)))
         val brush = PaintBrush(1, 2)
-        assertEquals(listOf(SizeModifier(4f), BackgroundElement(0L, brush, Shapes.RECTANGLE, 1)), elementsOf(a.a(SizeModifier(4f), brush)))
+        assertEquals(listOf(SizeModifier(4f), BackgroundElement(0L, brush, Shapes.RECTANGLE, 1)), elementsOf(FoundationModifiers.background(SizeModifier(4f), brush)))
         assertSame(EmptyModifier, FocusableKt.focusable(EmptyModifier, false, source))
         assertEquals(FocusableElement(source), FocusableKt.focusable(EmptyModifier, true, source))
         assertSame(EmptyModifier, IndicationKt.indication(EmptyModifier, source, null))
         assertEquals(IndicationModifierElement(source, PressIndication), IndicationKt.indication(EmptyModifier, source, PressIndication))
         assertEquals(listOf(IndicationModifierElement(source, other)), expand(UiComposer(), IndicationKt.indication(EmptyModifier, source, other)))
 
-        assertEquals(ClickableElement(source, PressIndication, true, "go", SemanticRole.Button, click), a.c(EmptyModifier, source, PressIndication, true, "go", SemanticRole.Button, click))
-        assertEquals(ClickableElement(null, null, false, null, null, click), a.d(EmptyModifier, null, null, false, SemanticRole.Button, click, 16))
+        assertEquals(ClickableElement(source, PressIndication, true, "go", SemanticRole.Button, click), FoundationModifiers.clickable(EmptyModifier, source, PressIndication, true, "go", SemanticRole.Button, click))
+        assertEquals(ClickableElement(null, null, false, null, null, click), FoundationModifiers.clickableWithDefaults(EmptyModifier, null, null, false, SemanticRole.Button, click, 16))
         assertEquals(listOf(IndicationModifierElement(source, other), ClickableElement(source, null, true, null, null, click)),
-            expand(UiComposer(), a.c(EmptyModifier, source, other, true, null, null, click)))
+            expand(UiComposer(), FoundationModifiers.clickable(EmptyModifier, source, other, true, null, null, click)))
         // e with mask 3 takes enabled and label from their defaults, and the local's default indication.
-        val clickable = expand(UiComposer(), a.e(EmptyModifier, false, "x", click, 3)).single() as ClickableElement
+        val clickable = expand(UiComposer(), FoundationModifiers.composedClickable(EmptyModifier, false, "x", click, 3)).single() as ClickableElement
         assertEquals(listOf(true, null, PressIndication), listOf(clickable.enabled, clickable.onClickLabel, clickable.indication))
 
         val position = ScrollPosition()
         assertEquals(listOf(ScrollSemanticsElement(position, true), ScrollingLayoutElement(position, true)),
-            expand(UiComposer(), MathUtils.composed(EmptyModifier, e(position, true))))
+            expand(UiComposer(), MathUtils.composed(EmptyModifier, ComposedScrollBlock(position, true))))
     }
 
     @Test
     fun composedClickableKeepsItsInteractionSourceAcrossPasses() {
         val composer = UiComposer()
-        val modifier = MathUtils.composed(EmptyModifier, b(other, true, null, null, click))
+        val modifier = MathUtils.composed(EmptyModifier, ComposedClickableBlock(other, true, null, null, click))
         val first = expand(composer, modifier)
         val second = expand(composer, modifier)
         assertSame((first[1] as ClickableElement).source, (second[1] as ClickableElement).source)
@@ -108,7 +108,7 @@ class UiToolkitTest {
         var clicks = 0
         val host = ComposeHostView(RuntimeEnvironment.getApplication())
         host.setContent(ComposableBlock(1, content { c ->
-            val row = a.e(EmptyModifier, true, null, { clicks++ }, 0)
+            val row = FoundationModifiers.composedClickable(EmptyModifier, true, null, { clicks++ }, 0)
             Layouts.row(row, 0, 0, Lambdas.composable(2, ScreenLambda(state.value as WeatherState, 7), c), c, 0, 6)
         }, true))
         assertEquals(listOf("21° Cloudy", "Breezy • Hum: 60% • UV: 3"), texts(host))
@@ -129,7 +129,7 @@ class UiToolkitTest {
         val host = ComposeHostView(activity)
         val source = MutableInteractionState()
         host.setContent(content { c ->
-            TextElement.draw("Row", a.c(EmptyModifier, source, PressIndication, true, "Open", SemanticRole.Button, click), null, 1, c, 0, 0)
+            TextElement.draw("Row", FoundationModifiers.clickable(EmptyModifier, source, PressIndication, true, "Open", SemanticRole.Button, click), null, 1, c, 0, 0)
             TextElement.draw("Focus", FocusableKt.focusable(IndicationKt.indication(EmptyModifier, source, PressIndication), true, source), null, 1, c, 0, 0)
         })
         activity.setContentView(host)

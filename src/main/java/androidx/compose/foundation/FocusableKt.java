@@ -6,7 +6,7 @@ import unnamed.UiModifier;
 
 public abstract class FocusableKt {
     static {
-        new FocusableKt$FocusableInNonTouchModeElement$1();
+        new FocusableInNonTouchModeElement();
     }
 
     /**

@@ -10,11 +10,10 @@ import unnamed.StaticLocal;
 import unnamed.UiModifier;
 
 public abstract class IndicationKt {
-    public static final StaticLocal a;
+    public static final StaticLocal LocalIndication;
 
     static {
-        SharedLambdas factory = SharedLambdas.DEFAULT_INDICATION;
-        a = new StaticLocal(factory);
+        LocalIndication = new StaticLocal(SharedLambdas.DEFAULT_INDICATION);
     }
 
     /**

@@ -5,10 +5,10 @@ import kotlinx.coroutines.flow.FlowCollector
 import unnamed.Coroutines
 import kotlin.coroutines.Continuation
 
-/** The app's own flow helper (renamed). */
-object a {
+/** The app's own flow helper. */
+object FlowHelper {
     /** Collects [source] into [collector]; returns the end value or COROUTINE_SUSPENDED. */
     @JvmStatic
-    fun a(source: Flow<Any?>, collector: FlowCollector<Any?>, completion: Continuation<Any?>): Any? =
+    fun collect(source: Flow<Any?>, collector: FlowCollector<Any?>, completion: Continuation<Any?>): Any? =
         Coroutines.start(completion) { source.collect(collector) }
 }

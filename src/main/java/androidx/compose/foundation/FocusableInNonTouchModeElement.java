@@ -1,5 +1,5 @@
 package androidx.compose.foundation;
 
 /** The "focusable in non-touch mode" element; nothing reads it. */
-public final class FocusableKt$FocusableInNonTouchModeElement$1 {
+public final class FocusableInNonTouchModeElement {
 }

@@ -11,14 +11,14 @@ import unnamed.UiModifier;
 /**
  * Composed block building a scroll modifier for one axis from a scroll state.
  */
-public final class e extends LambdaBase implements TriFunction {
-    public final ScrollPosition e;
-    public final boolean f;
+public final class ComposedScrollBlock extends LambdaBase implements TriFunction {
+    public final ScrollPosition scrollState;
+    public final boolean isVertical;
 
-    public e(ScrollPosition scrollState, boolean isVertical) {
+    public ComposedScrollBlock(ScrollPosition scrollState, boolean isVertical) {
         super(3);
-        this.e = scrollState;
-        this.f = isVertical;
+        this.scrollState = scrollState;
+        this.isVertical = isVertical;
     }
 
     @Override
@@ -28,11 +28,9 @@ public final class e extends LambdaBase implements TriFunction {
         ((Number) changedIn).intValue();
         // Group keys must stay constant across compositions; endGroup below closes this group.
         composer.startGroup(1478351300);
-        ScrollPosition scrollState;
-        boolean isVertical;
         // Semantics come first, then scrollable input on the chosen axis, then the layout element
         // that offsets content; the scroll state's own interaction source feeds the scrollable.
-        UiModifier result = Scrollables.scrollable(new ScrollSemanticsElement(scrollState = this.e, isVertical = this.f), scrollState, isVertical ? ScrollOrientation.Vertical : ScrollOrientation.Horizontal, true, null, scrollState.interactions, composer).then(new ScrollingLayoutElement(scrollState, isVertical));
+        UiModifier result = Scrollables.scrollable(new ScrollSemanticsElement(this.scrollState, this.isVertical), this.scrollState, this.isVertical ? ScrollOrientation.Vertical : ScrollOrientation.Horizontal, true, null, this.scrollState.interactions, composer).then(new ScrollingLayoutElement(this.scrollState, this.isVertical));
         composer.endGroup(false);
         return result;
     }

@@ -15,20 +15,20 @@ import unnamed.UiModifier;
  * Composed block used when the indication is not node-based and the caller supplied no interaction
  * source.
  */
-public final class b extends LambdaBase implements TriFunction {
-    public final IndicationSpec e;
-    public final boolean f;
-    public final String g;
-    public final SemanticRole h;
-    public final NoArgFunction i;
+public final class ComposedClickableBlock extends LambdaBase implements TriFunction {
+    public final IndicationSpec indication;
+    public final boolean enabled;
+    public final String label;
+    public final SemanticRole role;
+    public final NoArgFunction onClick;
 
-    public b(IndicationSpec indication, boolean enabled, String label, SemanticRole onLongClick, NoArgFunction onClick) {
+    public ComposedClickableBlock(IndicationSpec indication, boolean enabled, String label, SemanticRole role, NoArgFunction onClick) {
         super(3);
-        this.e = indication;
-        this.f = enabled;
-        this.g = label;
-        this.h = onLongClick;
-        this.i = onClick;
+        this.indication = indication;
+        this.enabled = enabled;
+        this.label = label;
+        this.role = role;
+        this.onClick = onClick;
     }
 
     @Override
@@ -46,12 +46,8 @@ public final class b extends LambdaBase implements TriFunction {
         }
         MutableInteractionState interactionSource = (MutableInteractionState) rememberedValue;
         // Indication is applied before the click element so both share this one source.
-        UiModifier indicated = IndicationKt.indication(EmptyModifier.INSTANCE, interactionSource, this.e);
-        SemanticRole onLongClick = this.h;
-        NoArgFunction onClick = this.i;
-        boolean enabled = this.f;
-        String label = this.g;
-        UiModifier result = indicated.then(new ClickableElement(interactionSource, null, enabled, label, onLongClick, onClick));
+        UiModifier indicated = IndicationKt.indication(EmptyModifier.INSTANCE, interactionSource, this.indication);
+        UiModifier result = indicated.then(new ClickableElement(interactionSource, null, this.enabled, this.label, this.role, this.onClick));
         // Must pair with startGroup above; an unbalanced group corrupts the composition.
         composer.endGroup(false);
         return result;
