@@ -497,7 +497,7 @@ class AlertRefreshUseCase {
         )
         DatabaseCalls.perform(cacheDao.database, false, true, InsertAction(5, cacheDao, entry))
         // The widgets are updated after the insert, so they read the new entry.
-        WidgetUpdates.updateAll(ForecastWidget(), sixth as Context)
+        WidgetUpdates.updateAll(com.zenvivan.worker.NwsWidget(), sixth as Context)
     }
 
     fun createBuilder(): RequestDraft {

@@ -26,7 +26,7 @@ class AnimateLambda(val owner: AnimatedValues, continuation: Continuation<Any?>,
         val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
         // Label 1 means the animation has already run and resumed this frame; it only finishes.
         if (label != 0) {
-            ResultKt.throwOnFailure(result)
+            ResultChecks.throwOnFailure(result)
             return Unit
         }
         label = 1
@@ -34,7 +34,7 @@ class AnimateLambda(val owner: AnimatedValues, continuation: Continuation<Any?>,
         // offset over 225 ms. Any other kind fades alpha out to 0 over 150 ms.
         when (this.kind) {
             0 -> {
-                ResultKt.throwOnFailure(result)
+                ResultChecks.throwOnFailure(result)
                 val anim = owner.alpha
                 val vectors = Vectors.tween(75, 2, Easings.standard)
                 // Returning the suspend marker hands control back to the caller. When the
@@ -44,7 +44,7 @@ class AnimateLambda(val owner: AnimatedValues, continuation: Continuation<Any?>,
                 }
             }
             1 -> {
-                ResultKt.throwOnFailure(result)
+                ResultChecks.throwOnFailure(result)
                 val anim = owner.scale
                 val vectors = Vectors.tween(225, 2, Easings.linear)
                 if (Animatable.animateTo(anim, 1.0f, vectors, this as Continuation<Any?>, 12) == suspended) {
@@ -52,7 +52,7 @@ class AnimateLambda(val owner: AnimatedValues, continuation: Continuation<Any?>,
                 }
             }
             2 -> {
-                ResultKt.throwOnFailure(result)
+                ResultChecks.throwOnFailure(result)
                 val anim = owner.offset
                 val vectors = Vectors.tween(225, 2, Easings.standard)
                 if (Animatable.animateTo(anim, 1.0f, vectors, this as Continuation<Any?>, 12) == suspended) {
@@ -60,7 +60,7 @@ class AnimateLambda(val owner: AnimatedValues, continuation: Continuation<Any?>,
                 }
             }
             else -> {
-                ResultKt.throwOnFailure(result)
+                ResultChecks.throwOnFailure(result)
                 val anim = owner.alpha
                 val vectors = Vectors.tween(150, 2, Easings.standard)
                 if (Animatable.animateTo(anim, 0.0f, vectors, this as Continuation<Any?>, 12) == suspended) {

@@ -19,7 +19,7 @@ interface LifecycleOwner
 interface SavedStateOwner
 
 /** Owns a view-model store: view models by class name. */
-interface SkController {
+interface ViewModelStoreOwner {
     val viewModelStore: MutableMap<String, Any>
 }
 
@@ -27,7 +27,7 @@ interface SkController {
  * An Activity that is lifecycle, view-model-store and saved-state owner, with a result registry over
  * requestPermissions; registerForResult works from the constructor.
  */
-abstract class BaseComponentActivity : Activity(), LifecycleOwner, SkController, SavedStateOwner {
+abstract class BaseComponentActivity : Activity(), LifecycleOwner, ViewModelStoreOwner, SavedStateOwner {
     private val launchers = ArrayList<ResultLauncher>()
 
     /** Kept across configuration changes; closed when the activity finishes. */
@@ -82,12 +82,6 @@ class ActivityCallback(@JvmField val mode: Int, private val activity: MainActivi
             activity.requestLocationOrLoad()
         }
     }
-}
-
-object m30 {
-    /** 0 when [permission] is granted, -1 when not. */
-    @JvmStatic
-    fun k(context: Context, permission: String): Int = context.checkSelfPermission(permission)
 }
 
 /** Kind 0: the search controller, 1: the motion sensor listener, 2: the view-model defaults (the application). */
@@ -148,7 +142,7 @@ object LifecycleOwners {
 
 object ViewModelStoreOwners {
     @JvmStatic
-    fun find(view: View): SkController? = findUp(view) { DispatchFunction.viewModelOwnerFinder.apply(it) as SkController? }
+    fun find(view: View): ViewModelStoreOwner? = findUp(view) { DispatchFunction.viewModelOwnerFinder.apply(it) as ViewModelStoreOwner? }
 
     @JvmStatic
     fun fromView(view: View) = find(view)
@@ -157,11 +151,6 @@ object ViewModelStoreOwners {
 object SavedStateOwners {
     @JvmStatic
     fun fromView(view: View): SavedStateOwner? = findUp(view) { it.getTag(R.id.view_tree_saved_state_registry_owner) as? SavedStateOwner }
-}
-
-object xv2 {
-    @JvmStatic
-    fun r(view: View) = SavedStateOwners.fromView(view)
 }
 
 object ContentLayout {

@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.ClipData
 import android.content.Context
+import android.location.Location
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -109,7 +110,7 @@ class ContainerWrapper(
                 newObj = Handlers.createAsync(mainLooper)
             }
             26 -> {
-                CoreHelpers.lazy(LazyMode.NONE, Options.initializer)
+                CoreHelpers.lazy(LazyThreadSafetyMode.NONE, Options.initializer)
 
                 val orderFuncInstance = ListenerFactory(8)
                 newObj = ListenerSet(orderFuncInstance)
@@ -496,11 +497,11 @@ class ContainerWrapper(
     }
 
     // Asks for the current location first and falls back to the last known one.
-    suspend fun fetchWeather(): WeatherResult? {
+    suspend fun fetchWeather(): Location? {
         val client = target as Client
         // The first call waits for a fresh location. A null result falls through to the last known
         // location.
-        val current = suspendCancellableCoroutine<WeatherResult?> { cont ->
+        val current = suspendCancellableCoroutine<Location?> { cont ->
             val cancelHolder = ContainerWrapper(14)
             val cancelSource = cancelHolder.target as ListenerQueue?
             Priorities.validate(100)

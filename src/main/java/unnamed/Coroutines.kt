@@ -11,9 +11,6 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 typealias CoroutineStep = Continuation<Any?>
 typealias CoroutineScope = kotlinx.coroutines.CoroutineScope
-typealias TaskScope = kotlinx.coroutines.CoroutineScope
-typealias AsyncResult = DeferredTask
-typealias AsyncCoroutine = DeferredTask
 typealias ValueTriple = Triple<Any?, Any?, Any?>
 typealias ValuePair = Pair<String, String>
 
@@ -37,11 +34,6 @@ object ResultChecks {
     fun throwOnFailure(result: Any?) {
         if (result is Result<*>) result.getOrThrow()
     }
-}
-
-object ResultKt {
-    @JvmStatic
-    fun throwOnFailure(result: Any?) = ResultChecks.throwOnFailure(result)
 }
 
 object ContinuationUtil {
@@ -72,7 +64,7 @@ object ScopeRunner {
 }
 
 object ScopeBuilders {
-    fun async(scope: TaskScope?, block: TwoArgFunction) = DeferredTask(scope!!.async { Coroutines.call(this, block) })
+    fun async(scope: CoroutineScope?, block: TwoArgFunction) = DeferredTask(scope!!.async { Coroutines.call(this, block) })
 }
 
 /** A started async child; await and awaitResult give its value or COROUTINE_SUSPENDED. */

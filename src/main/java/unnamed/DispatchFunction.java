@@ -39,7 +39,7 @@ public final class DispatchFunction extends ArityLambda implements FrameAction {
                 view2.getClass();
                 Object tag = view2.getTag(R.id.view_tree_view_model_store_owner);
                 // Returns null when the tag is unset or holds a different type.
-                return tag instanceof SkController ? (SkController) tag : null;
+                return tag instanceof ViewModelStoreOwner ? (ViewModelStoreOwner) tag : null;
             case 2:
                 NamedElement element = (NamedElement) obj;
                 element.getClass();

@@ -1,7 +1,5 @@
 package unnamed
 
-typealias LazyMode = LazyThreadSafetyMode
-
 /** Error helpers: each throws the exception its name says. */
 object Errors {
     fun missingValue(): Nothing = throw NoSuchElementException("Collection contains no element matching the predicate.")
@@ -22,7 +20,7 @@ object Failures {
 object CoreHelpers {
     fun throwIllegalState(message: String): Nothing = throw IllegalStateException(message)
 
-    fun <T> lazy(mode: LazyMode, initializer: () -> T): Lazy<T> = kotlin.lazy(mode, initializer)
+    fun <T> lazy(mode: LazyThreadSafetyMode, initializer: () -> T): Lazy<T> = kotlin.lazy(mode, initializer)
 }
 
 object Checks {

@@ -16,8 +16,6 @@ import java.util.concurrent.Executor
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-typealias WeatherResult = Location
-
 object ServicesVersion {
     const val value = 12451000
 }

@@ -20,7 +20,7 @@ class LocationSearchContinuation(
     @JvmField var addressLine: String? = null
     @JvmField var place: PlaceDetails? = null
     @JvmField var dailyTask: DeferredTask? = null
-    @JvmField var aqiTask: AsyncCoroutine? = null
+    @JvmField var aqiTask: DeferredTask? = null
     @JvmField var hourlyForecast: ForecastPayload? = null
     @JvmField var dailyForecast: ForecastPayload? = null
     @JvmField var aqiDaily: List<*>? = null
@@ -35,7 +35,7 @@ class LocationSearchContinuation(
     @JvmField var scope: Any? = null
 
     override fun invoke(scopeArgument: Any?, completion: Any?): Any? {
-        val scope = scopeArgument as TaskScope?
+        val scope = scopeArgument as CoroutineScope?
         return (create(completion as CoroutineStep?, scope) as LocationSearchContinuation)
             .invokeSuspend(VoidResult.INSTANCE)
     }
@@ -49,15 +49,15 @@ class LocationSearchContinuation(
     override fun invokeSuspend(result: Any?): Any? {
         // Fields are copied back into locals on every resume, because locals do not survive a
         // suspension.
-        val scope = this.scope as TaskScope?
+        val scope = this.scope as CoroutineScope?
         val client = this.client
         val suspended = SuspendState.COROUTINE_SUSPENDED
         var latitude = 0.0
         var longitude = 0.0
         var addressLine: String? = null
         var place: PlaceDetails? = null
-        var dailyTask: AsyncCoroutine? = null
-        var aqiTask: AsyncCoroutine? = null
+        var dailyTask: DeferredTask? = null
+        var aqiTask: DeferredTask? = null
         var hourlyForecast: ForecastPayload? = null
         var dailyForecast: ForecastPayload? = null
         var aqiDaily: List<*>? = null
@@ -196,7 +196,7 @@ class LocationSearchContinuation(
         if (step <= 2) {
             place = pending as PlaceDetails?
             // Start all three requests before awaiting any of them
-            val hourlyTask: AsyncResult = ScopeBuilders.async(scope, PlaceDataTask(client, place, null, 0))
+            val hourlyTask: DeferredTask = ScopeBuilders.async(scope, PlaceDataTask(client, place, null, 0))
             val startedDailyTask: DeferredTask = ScopeBuilders.async(scope, PlaceDataTask(client, place, null, 1))
             val taskClient = this.client
             aqiTask = ScopeBuilders.async(scope, CoordinateTask(taskClient, latitude, longitude, null, 0))

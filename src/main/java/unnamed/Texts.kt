@@ -33,9 +33,3 @@ object ArrayUtils {
 object CollectionUtil {
     fun firstOrNull(list: List<*>): Any? = list.firstOrNull()
 }
-
-object xr {
-    /** A read-only copy of [items]. */
-    @JvmStatic
-    fun v0(items: Iterable<*>): Set<Any?> = items.toSet()
-}

@@ -181,8 +181,6 @@ class WorkConstraints(
     triggerUris: Set<*>,
 )
 
-typealias ForecastWidget = com.zenvivan.worker.NwsWidget
-
 object WidgetUpdates {
     suspend fun updateAll(widget: GlanceAppWidget, context: Context) = widget.updateAll(context)
 }

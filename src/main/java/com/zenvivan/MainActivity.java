@@ -1,5 +1,6 @@
 package com.zenvivan;
 
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.hardware.SensorManager;
 import android.os.Build;
@@ -7,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import androidx.core.content.ContextCompat;
 
 import com.zenvivan.myapp.R;
 
@@ -32,13 +34,12 @@ import unnamed.MotionSensorListener;
 import unnamed.NightModeCheck;
 import unnamed.ResultContract;
 import unnamed.ResultLauncher;
+import unnamed.SavedStateOwners;
 import unnamed.ScrimColors;
 import unnamed.TypeRef;
 import unnamed.ViewModelDelegate;
 import unnamed.ViewModelStoreOwners;
 import unnamed.WeatherViewModel;
-import unnamed.m30;
-import unnamed.xv2;
 
 public final class MainActivity extends BaseComponentActivity {
     public static final int DEFAULT_VALUE = 0;
@@ -86,10 +87,10 @@ public final class MainActivity extends BaseComponentActivity {
      * depends on the permission callback. Either grant alone is enough to load now.
      */
     public final void requestLocationOrLoad() {
-        int fineGranted = m30.k(this, "android.permission.ACCESS_FINE_LOCATION") == 0 ? 1 : 0;
-        int coarseGranted = m30.k(this, "android.permission.ACCESS_COARSE_LOCATION") == 0 ? 1 : 0;
+        boolean fineGranted = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+        boolean coarseGranted = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
 
-        if (fineGranted == 0 && coarseGranted == 0) {
+        if (!fineGranted && !coarseGranted) {
             this.permissionLauncher.launch(new String[]{
                     "android.permission.ACCESS_FINE_LOCATION",
                     "android.permission.ACCESS_COARSE_LOCATION"
@@ -145,7 +146,7 @@ public final class MainActivity extends BaseComponentActivity {
         styler.applyCutout(window1);
 
         // The notification permission exists only from API 33, so older versions skip the request.
-        if (sdkInt >= 33 && m30.k(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (sdkInt >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             this.notificationLauncher.launch("android.permission.POST_NOTIFICATIONS");
         }
 
@@ -182,7 +183,7 @@ public final class MainActivity extends BaseComponentActivity {
             if (ViewModelStoreOwners.find(decorRoot) == null) {
                 decorRoot.setTag(R.id.view_tree_view_model_store_owner, this);
             }
-            if (xv2.r(decorRoot) == null) {
+            if (SavedStateOwners.fromView(decorRoot) == null) {
                 decorRoot.setTag(R.id.view_tree_saved_state_registry_owner, this);
             }
             this.setContentView(composeView, params);

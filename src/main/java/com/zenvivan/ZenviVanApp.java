@@ -6,6 +6,7 @@ import com.zenvivan.worker.WidgetRefreshWorker;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
 
 import unnamed.BackoffPolicyRef;
 import unnamed.BaseHolder;
@@ -20,7 +21,6 @@ import unnamed.WorkConstraints;
 import unnamed.WorkLambda;
 import unnamed.WorkService;
 import unnamed.WorkSpecification;
-import unnamed.xr;
 
 public final class ZenviVanApp extends Application {
     @Override
@@ -42,7 +42,7 @@ public final class ZenviVanApp extends Application {
 
         LinkedHashSet constraintSet = new LinkedHashSet();
         RequestCompat rules = new RequestCompat(null);
-        Set constraints = xr.v0(constraintSet);
+        Set constraints = CollectionsKt.toSet(constraintSet);
 
         // The 2 is passed as the network requirement; every other constraint is off and both
         // trigger delays are -1.
