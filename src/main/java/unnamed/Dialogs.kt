@@ -58,7 +58,7 @@ open class BaseComponentDialog(context: Context, themeResId: Int) : Dialog(conte
 
 /** Back runs the dialog's dismiss request. */
 class DialogBackCallback(val dialog: EdgeToEdgeDialog, val mode: Int) : BackCallback {
-    override fun handleOnBackPressed() = dialog.touchCallback.invoke()
+    override fun handleOnBackPressed() = dialog.onDismissRequest.invoke()
 }
 
 /** The view's bounds, casting no shadow. */

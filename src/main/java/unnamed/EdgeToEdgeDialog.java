@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.os.Build;
 import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
@@ -20,18 +19,18 @@ import java.util.UUID;
 public final class EdgeToEdgeDialog extends BaseComponentDialog {
 
     public final View anchorView;
-    public SimpleCallback touchCallback;
-    public DialogOptions owner;
+    public SimpleCallback onDismissRequest;
+    public DialogOptions properties;
     public final DialogLayoutView composeView;
 
-    public EdgeToEdgeDialog(SimpleCallback touchCallback, DialogOptions properties, View anchorView,
+    public EdgeToEdgeDialog(SimpleCallback onDismissRequest, DialogOptions properties, View anchorView,
                             LayoutDirectionMode layoutDirection, DensityScale density, UUID uuid, CompositionParent parentComposition, ContentLambda content,
                             boolean isDark) {
         // Applies the floating-dialog theme on top of the anchor's context, so the dialog also
         // picks up the anchor's configuration.
         super(new ContextThemeWrapper(anchorView.getContext(), R.style.EdgeToEdgeFloatingDialogWindowTheme), 0);
-        this.touchCallback = touchCallback;
-        this.owner = properties;
+        this.onDismissRequest = onDismissRequest;
+        this.properties = properties;
         this.anchorView = anchorView;
 
         Window window = getWindow();
@@ -42,18 +41,15 @@ public final class EdgeToEdgeDialog extends BaseComponentDialog {
             throw null;
         }
 
-        // 1 = no title bar
-        window.requestFeature(1);
+        window.requestFeature(Window.FEATURE_NO_TITLE);
         // A transparent background with system-window fitting off lets the content draw under the
         // system bars.
         window.setBackgroundDrawableResource(android.R.color.transparent);
         WindowUtils.setFitsSystemWindows(window, false);
 
-        Context context = getContext();
-        this.owner.getClass();
+        this.properties.getClass();
 
-        SimpleCallback touchCallback2 = this.touchCallback;
-        this.composeView = new DialogLayoutView(context, touchCallback2, parentComposition, content);
+        this.composeView = new DialogLayoutView(getContext(), this.onDismissRequest, parentComposition, content);
         composeView.setTag(R.id.compose_view_saveable_id_tag, "Dialog:" + uuid);
         composeView.setClipChildren(false);
         composeView.setElevation(density.toPx(8.0f));
@@ -68,17 +64,16 @@ public final class EdgeToEdgeDialog extends BaseComponentDialog {
 
         // This must run after composeView is assigned, because updateWindowState sets its layout
         // direction.
-        updateWindowState(this.touchCallback, this.owner, layoutDirection);
+        updateWindowState(this.onDismissRequest, this.properties, layoutDirection);
 
-        View rootView = window.getDecorView();
-        DecorViewHolder decorHolder = new DecorViewHolder(rootView);
+        DecorViewHolder decorHolder = new DecorViewHolder(window.getDecorView());
 
         InsetsController insetsController;
-        int i = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         // Picks the insets controller by API level: 35 and up, 30 to 34, or older.
-        if (i >= 35) {
+        if (sdkInt >= 35) {
             insetsController = new InsetsControllerApi35(window, decorHolder);
-        } else if (i >= 30) {
+        } else if (sdkInt >= 30) {
             insetsController = new InsetsControllerApi30(window, decorHolder);
         } else {
             insetsController = new InsetsControllerLegacy(window, decorHolder);
@@ -93,7 +88,7 @@ public final class EdgeToEdgeDialog extends BaseComponentDialog {
 
     /**
      * Does nothing, so framework cancel requests leave the dialog open. Closing is left to
-     * touchCallback and the back callback.
+     * onDismissRequest and the back callback.
      */
     @Override
     public final void cancel() {
@@ -103,55 +98,48 @@ public final class EdgeToEdgeDialog extends BaseComponentDialog {
      * Can run again after construction to apply new options. The secure flag is cleared when the
      * anchor root's params are not window params.
      */
-    public final void updateWindowState(SimpleCallback touchCallback, DialogOptions properties, LayoutDirectionMode layoutDirection) {
-        this.touchCallback = touchCallback;
-        this.owner = properties;
+    public final void updateWindowState(SimpleCallback onDismissRequest, DialogOptions properties, LayoutDirectionMode layoutDirection) {
+        this.onDismissRequest = onDismissRequest;
+        this.properties = properties;
         properties.getClass();
 
-        // 8192 = FLAG_SECURE, copied from the anchor's window
+        // FLAG_SECURE is copied from the anchor's window.
         ViewGroup.LayoutParams layoutParams = this.anchorView.getRootView().getLayoutParams();
         WindowManager.LayoutParams windowParams = layoutParams instanceof WindowManager.LayoutParams ? (WindowManager.LayoutParams) layoutParams : null;
-        boolean secure = (windowParams == null || (windowParams.flags & 8192) == 0) ? false : true;
+        boolean secure = windowParams != null && (windowParams.flags & WindowManager.LayoutParams.FLAG_SECURE) != 0;
         Window window = getWindow();
         window.getClass();
-        // With mask 8192, the value -8193 (~8192) clears the bit and 8192 sets it, so other flags
-        // are left unchanged.
-        window.setFlags(secure ? 8192 : -8193, 8192);
+        // With the FLAG_SECURE mask, ~FLAG_SECURE clears the bit and FLAG_SECURE sets it, so other
+        // flags are left unchanged.
+        window.setFlags(secure ? WindowManager.LayoutParams.FLAG_SECURE : ~WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
-        // Ordinal 0 maps to left-to-right (0) and 1 to right-to-left (1). Any other ordinal
+        // Ordinal 0 maps to left-to-right and 1 to right-to-left. Any other ordinal
         // returns before the window size and soft-input mode are set.
         int ordinal = layoutDirection.ordinal();
         int direction;
         if (ordinal == 0) {
-            direction = 0;
+            direction = View.LAYOUT_DIRECTION_LTR;
         } else if (ordinal == 1) {
-            direction = 1;
+            direction = View.LAYOUT_DIRECTION_RTL;
         } else {
             ErrorUtil.unreachable();
             return;
         }
         composeView.setLayoutDirection(direction);
 
-        Window window1 = getWindow();
-        if (window1 != null) {
-            // -1 is MATCH_PARENT for width and height, so the window fills the screen.
-            window1.setLayout(-1, -1);
-        }
-        Window window2 = getWindow();
-        if (window2 != null) {
-            // 48 = adjust nothing, 16 = adjust resize
-            window2.setSoftInputMode(Build.VERSION.SDK_INT >= 30 ? 48 : 16);
-        }
+        // The window fills the screen.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setSoftInputMode(Build.VERSION.SDK_INT >= 30 ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING : WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         // Dialog reports true when a touch would close it. Since cancel does nothing,
-        // touchCallback is what reacts to that touch.
-        boolean touchEvent = super.onTouchEvent(event);
-        if (touchEvent) {
-            this.touchCallback.invoke();
+        // onDismissRequest is what reacts to that touch.
+        boolean wouldClose = super.onTouchEvent(event);
+        if (wouldClose) {
+            this.onDismissRequest.invoke();
         }
-        return touchEvent;
+        return wouldClose;
     }
 }

@@ -8,19 +8,19 @@ public final class ScreenLambda implements ThreeArgFunction {
     public final int index;
     public final WeatherState state;
 
-    public ScreenLambda(WeatherState weatherState, int i) {
-        this.index = i;
-        this.state = weatherState;
+    public ScreenLambda(WeatherState state, int index) {
+        this.index = index;
+        this.state = state;
     }
 
     @Override
-    public final Object apply(Object obj, Object obj2, Object obj3) {
+    public final Object apply(Object scopeIn, Object composerIn, Object changedIn) {
         VoidResult unit = VoidResult.INSTANCE;
         switch (this.index) {
             case 0: {
-                RowArea scope = (RowArea) obj;
-                UiComposer composer = (UiComposer) obj2;
-                ((Number) obj3).intValue();
+                RowArea scope = (RowArea) scopeIn;
+                UiComposer composer = (UiComposer) composerIn;
+                ((Number) changedIn).intValue();
                 scope.getClass();
                 WeatherIcon.show(this.state.icon, composer, 0);
                 Layouts.spacer(Layouts.size(8.0f), composer, 0);
@@ -29,14 +29,12 @@ public final class ScreenLambda implements ThreeArgFunction {
                 return unit;
             }
             case 1: {
-                ColumnArea scope = (ColumnArea) obj;
-                UiComposer composer = (UiComposer) obj2;
-                ((Number) obj3).intValue();
+                ColumnArea scope = (ColumnArea) scopeIn;
+                UiComposer composer = (UiComposer) composerIn;
+                ((Number) changedIn).intValue();
                 scope.getClass();
-                long color = Palette.primaryText;
-                long size = KtSupport.sp(18);
                 // Shows temperature and condition together, for example "21° Cloudy".
-                TextElement.draw(this.state.temperature + "° " + this.state.condition, null, new TextStyleSpec(new ColorValue(color), new DurationValue(size), new WeightValue(), 120), 1, composer, 3072, 2);
+                TextElement.draw(this.state.temperature + "° " + this.state.condition, null, new TextStyleSpec(new ColorValue(Palette.primaryText), new DurationValue(KtSupport.sp(18)), new WeightValue(), 120), 1, composer, 3072, 2);
                 String subtitle = this.state.subtitle;
                 Number humidity = this.state.humidity;
                 // Missing humidity or UV index drops that part; the rest are joined with " • ",
@@ -49,92 +47,83 @@ public final class ScreenLambda implements ThreeArgFunction {
                 return unit;
             }
             case 2: {
-                ColumnArea scope = (ColumnArea) obj;
-                UiComposer composer = (UiComposer) obj2;
-                ((Number) obj3).intValue();
+                ColumnArea scope = (ColumnArea) scopeIn;
+                UiComposer composer = (UiComposer) composerIn;
+                ((Number) changedIn).intValue();
                 scope.getClass();
                 WeatherIcon.show(this.state.icon, composer, 0);
                 long color = Palette.primaryText;
-                ColorValue colorValue = new ColorValue(color);
-                long size = KtSupport.sp(36);
-                TextElement.draw(this.state.temperature + "°", null, new TextStyleSpec(colorValue, new DurationValue(size), new WeightValue(), 120), 0, composer, 0, 10);
+                TextElement.draw(this.state.temperature + "°", null, new TextStyleSpec(new ColorValue(color), new DurationValue(KtSupport.sp(36)), new WeightValue(), 120), 0, composer, 0, 10);
                 TextElement.draw(this.state.condition, null, new TextStyleSpec(new ColorValue(color), null, null, 126), 0, composer, 0, 10);
                 // Case 2 ends with a row of the case 4 humidity and UV labels.
                 Layouts.row(CoroutineHelper.pad(EmptyModifier.INSTANCE, 13), 0, 0, Lambdas.composable(-1622653860, new ScreenLambda(this.state, 4), composer), composer, 3072, 6);
                 return unit;
             }
             case 3: {
-                ColumnArea scope = (ColumnArea) obj;
-                UiComposer composer = (UiComposer) obj2;
-                ((Number) obj3).intValue();
+                ColumnArea scope = (ColumnArea) scopeIn;
+                UiComposer composer = (UiComposer) composerIn;
+                ((Number) changedIn).intValue();
                 scope.getClass();
-                long color = Palette.primaryText;
-                ColorValue colorValue = new ColorValue(color);
-                long size = KtSupport.sp(20);
-                TextElement.draw(this.state.temperature + "°", null, new TextStyleSpec(colorValue, new DurationValue(size), new WeightValue(), 120), 0, composer, 0, 10);
+                TextElement.draw(this.state.temperature + "°", null, new TextStyleSpec(new ColorValue(Palette.primaryText), new DurationValue(KtSupport.sp(20)), new WeightValue(), 120), 0, composer, 0, 10);
                 TextElement.draw(this.state.condition, null, new TextStyleSpec(new ColorValue(Converters.color(3875536895L)), new DurationValue(KtSupport.sp(10)), null, 124), 1, composer, 3072, 2);
                 return unit;
             }
             case 4: {
-                RowArea scope = (RowArea) obj;
-                UiComposer composer = (UiComposer) obj2;
-                ((Number) obj3).intValue();
+                RowArea scope = (RowArea) scopeIn;
+                UiComposer composer = (UiComposer) composerIn;
+                ((Number) changedIn).intValue();
                 scope.getClass();
-                Number number = this.state.humidity;
+                Number humidity = this.state.humidity;
                 // Each null and non-null branch opens a group with its own key so the composer can
                 // tell the two layouts apart across recompositions.
-                if (number == null) {
+                if (humidity == null) {
                     composer.startGroup(-624183379);
                     composer.endGroup(false);
                 } else {
                     composer.startGroup(-624183378);
-                    TextElement.draw(StringFormat.surround(number.intValue(), "H: ", "% "), null, new TextStyleSpec(new ColorValue(Converters.color(3439329279L)), new DurationValue(KtSupport.sp(12)), null, 124), 0, composer, 0, 10);
+                    TextElement.draw(StringFormat.surround(humidity.intValue(), "H: ", "% "), null, new TextStyleSpec(new ColorValue(Converters.color(3439329279L)), new DurationValue(KtSupport.sp(12)), null, 124), 0, composer, 0, 10);
                     composer.endGroup(false);
                 }
-                Number number2 = this.state.uvIndex;
-                if (number2 == null) {
+                Number uvIndex = this.state.uvIndex;
+                if (uvIndex == null) {
                     // This group is closed by the shared endGroup after the if, unlike the
                     // humidity branches which close their own.
                     composer.startGroup(-623934418);
                 } else {
                     composer.startGroup(-623934417);
-                    TextElement.draw(StringJoin.append("UV: ", number2.intValue()), null, new TextStyleSpec(new ColorValue(Converters.color(3439329279L)), new DurationValue(KtSupport.sp(12)), null, 124), 0, composer, 0, 10);
+                    TextElement.draw(StringJoin.append("UV: ", uvIndex.intValue()), null, new TextStyleSpec(new ColorValue(Converters.color(3439329279L)), new DurationValue(KtSupport.sp(12)), null, 124), 0, composer, 0, 10);
                 }
                 composer.endGroup(false);
                 return unit;
             }
             case 5: {
-                ColumnArea scope = (ColumnArea) obj;
-                UiComposer composer = (UiComposer) obj2;
-                ((Number) obj3).intValue();
+                ColumnArea scope = (ColumnArea) scopeIn;
+                UiComposer composer = (UiComposer) composerIn;
+                ((Number) changedIn).intValue();
                 scope.getClass();
                 WeatherIcon.show(this.state.icon, composer, 0);
                 long color = Palette.primaryText;
-                ColorValue colorValue = new ColorValue(color);
-                DurationValue durationValue = new DurationValue(KtSupport.sp(32));
-                WeightValue weightValue = new WeightValue();
-                TextElement.draw(this.state.temperature + "°", null, new TextStyleSpec(colorValue, durationValue, weightValue, 120), 0, composer, 0, 10);
+                TextElement.draw(this.state.temperature + "°", null, new TextStyleSpec(new ColorValue(color), new DurationValue(KtSupport.sp(32)), new WeightValue(), 120), 0, composer, 0, 10);
                 TextElement.draw(this.state.condition, null, new TextStyleSpec(new ColorValue(color), new DurationValue(KtSupport.sp(12)), null, 124), 1, composer, 3072, 2);
                 TextElement.draw(this.state.subtitle, null, new TextStyleSpec(new ColorValue(Converters.color(3439329279L)), new DurationValue(KtSupport.sp(11)), null, 124), 1, composer, 3072, 2);
                 return unit;
             }
             case 6: {
-                RowArea scope = (RowArea) obj;
-                UiComposer composer = (UiComposer) obj2;
-                ((Number) obj3).intValue();
+                RowArea scope = (RowArea) scopeIn;
+                UiComposer composer = (UiComposer) composerIn;
+                ((Number) changedIn).intValue();
                 scope.getClass();
-                ModifierChain widthModifier = new WidthModifier(FillSize.INSTANCE);
                 ExpandSize expandSize = ExpandSize.INSTANCE;
                 // Case 6 puts the case 2 column in the filling side and a fixed 120 wide column
                 // beside it.
-                Columns.column(widthModifier.then(new HeightModifier(expandSize)), 1, 1, Lambdas.composable(869961720, new ScreenLambda(this.state, 2), composer), composer, 3072, 0);
+                Columns.column(new WidthModifier(FillSize.INSTANCE).then(new HeightModifier(expandSize)), 1, 1, Lambdas.composable(869961720, new ScreenLambda(this.state, 2), composer), composer, 3072, 0);
                 Columns.column(CoroutineHelper.pad(Layouts.size(120.0f).then(new HeightModifier(expandSize)), 14), 1, 0, CommonUtils.defaultContent, composer, 3072, 4);
                 return unit;
             }
             default: {
-                RowArea scope = (RowArea) obj;
-                UiComposer composer = (UiComposer) obj2;
-                ((Number) obj3).intValue();
+                RowArea scope = (RowArea) scopeIn;
+                UiComposer composer = (UiComposer) composerIn;
+                ((Number) changedIn).intValue();
                 scope.getClass();
                 WeatherIcon.show(this.state.icon, composer, 0);
                 Layouts.spacer(Layouts.size(12.0f), composer, 0);

@@ -70,7 +70,7 @@ class LoadTask(@JvmField val viewModel: WeatherViewModel, completion: Continuati
  */
 class MainContent(private val activity: MainActivity, @JvmField val mode: Int) : TwoArgFunction {
     private val viewModel get() = activity.viewModelLazy.getValue() as WeatherViewModel
-    private val controller get() = activity.lazyFirst.getValue() as SearchController
+    private val controller get() = activity.searchControllerLazy.getValue() as SearchController
     private val random = Random(7)
     private val rain by lazy { ParticleRenderer(List(60) { RingSpec(random.nextFloat(), 0.4f + random.nextFloat() * 0.4f, random.nextFloat(), 24f) }, ElapsedTimer(), 0) }
     private val snow by lazy { ParticleRenderer(List(40) { WaveSpec(random.nextFloat(), 0.1f + random.nextFloat() * 0.1f, random.nextFloat(), 3f + random.nextFloat() * 3f) }, ElapsedTimer(), 1) }

@@ -162,11 +162,7 @@ class BackoffPolicyRef(@JvmField val exponential: Boolean, @JvmField val delayMi
 }
 
 /** The optional network request a work needs. */
-class RequestCompat(@JvmField val request: NetworkRequest?) {
-    companion object {
-        @JvmField val DEFAULT: Any = RequestCompat(null)
-    }
-}
+class RequestCompat(@JvmField val request: NetworkRequest?)
 
 /** Network type 0 needs no network; any other value needs a connected one. The other constraints are not used. */
 class WorkConstraints(

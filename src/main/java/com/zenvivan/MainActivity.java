@@ -1,7 +1,7 @@
 package com.zenvivan;
 
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,20 +48,20 @@ public final class MainActivity extends BaseComponentActivity {
 
     public final LazyValue sensorLazy;
 
-    public final LazyValue lazyFirst;
+    public final LazyValue searchControllerLazy;
 
     public final ResultLauncher permissionLauncher;
 
     public final ResultLauncher notificationLauncher;
 
     public MainActivity() {
-        ActivityLambda firstFactory = new ActivityLambda(this, 0);
-        this.lazyFirst = new LazyValue(firstFactory);
+        ActivityLambda searchControllerFactory = new ActivityLambda(this, 0);
+        this.searchControllerLazy = new LazyValue(searchControllerFactory);
 
         ActivityLambda sensorFactory = new ActivityLambda(this, 1);
         this.sensorLazy = new LazyValue(sensorFactory);
 
-        ActivityLambda thirdFactory = new ActivityLambda(this, 2);
+        ActivityLambda defaultsProducer = new ActivityLambda(this, 2);
         TypeRef viewModelClass = ClassRefs.of(WeatherViewModel.class);
         ActivityProducer storeProducer = new ActivityProducer(this, 0);
         ActivityProducer factoryProducer = new ActivityProducer(this, 1);
@@ -69,7 +69,7 @@ public final class MainActivity extends BaseComponentActivity {
         ViewModelDelegate delegate = new ViewModelDelegate(0);
         delegate.viewModelClass = viewModelClass;
         delegate.storeProducer = storeProducer;
-        delegate.defaultsProducer = thirdFactory;
+        delegate.defaultsProducer = defaultsProducer;
         delegate.factoryProducer = factoryProducer;
         this.viewModelLazy = delegate;
 
@@ -105,23 +105,17 @@ public final class MainActivity extends BaseComponentActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int defaultScrim = ScrimColors.LIGHT_SCRIM;
         NightModeCheck nightDetector = NightModeCheck.INSTANCE;
-        BarStyle lightStyle = new BarStyle(0, 0, nightDetector);
-        int scrimLight = ScrimColors.LIGHT_SCRIM;
-        int scrimDark = ScrimColors.DARK_SCRIM;
-        BarStyle darkStyle = new BarStyle(scrimLight, scrimDark, nightDetector);
+        BarStyle statusBarStyle = new BarStyle(0, 0, nightDetector);
+        BarStyle navigationBarStyle = new BarStyle(ScrimColors.LIGHT_SCRIM, ScrimColors.DARK_SCRIM, nightDetector);
 
         View decorView = this.getWindow().getDecorView();
         decorView.getClass();
-        Resources resources = decorView.getResources();
 
         // Night mode is evaluated twice from the decor view's resources, once for each bar style
         // argument.
-        boolean isNightMode = (Boolean) nightDetector.apply(resources);
-        Resources resources1 = decorView.getResources();
-
-        boolean isNightModeCheck = (Boolean) nightDetector.apply(resources1);
+        boolean statusBarDark = (Boolean) nightDetector.apply(decorView.getResources());
+        boolean navigationBarDark = (Boolean) nightDetector.apply(decorView.getResources());
         int sdkInt = Build.VERSION.SDK_INT;
 
         // Newest styler first; each threshold picks the variant for API 30, 29, 28 or older.
@@ -139,11 +133,9 @@ public final class MainActivity extends BaseComponentActivity {
         Window window = this.getWindow();
         window.getClass();
         // Bar styles must be set up before applyCutout and before content is attached.
-        styler.setUp(lightStyle, darkStyle, window, decorView, isNightMode, isNightModeCheck);
+        styler.setUp(statusBarStyle, navigationBarStyle, window, decorView, statusBarDark, navigationBarDark);
 
-        Window window1 = this.getWindow();
-        window1.getClass();
-        styler.applyCutout(window1);
+        styler.applyCutout(window);
 
         // The notification permission exists only from API 33, so older versions skip the request.
         if (sdkInt >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
@@ -156,12 +148,12 @@ public final class MainActivity extends BaseComponentActivity {
 
         // An existing compose host is reused, so recreation swaps content instead of stacking a
         // second view.
-        ViewGroup contentView = (ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content);
-        View childAt = contentView.getChildAt(0);
+        ViewGroup contentView = this.getWindow().getDecorView().findViewById(android.R.id.content);
+        View firstChild = contentView.getChildAt(0);
 
         ComposeHostView existingView;
-        if (childAt instanceof ComposeHostView) {
-            existingView = (ComposeHostView) childAt;
+        if (firstChild instanceof ComposeHostView) {
+            existingView = (ComposeHostView) firstChild;
         } else {
             existingView = null;
         }
@@ -197,7 +189,7 @@ public final class MainActivity extends BaseComponentActivity {
         SensorManager sensorManager = listener.sensorManager;
         // Registers the sensor each time the activity becomes visible; onStop unregisters, so the
         // pair must stay balanced to avoid leaking the listener.
-        sensorManager.registerListener(listener, sensorManager.getDefaultSensor(10), 3);
+        sensorManager.registerListener(listener, sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION), SensorManager.SENSOR_DELAY_NORMAL);
         // Runs on every start, so returning to the app refreshes data or asks for permission
         // again.
         requestLocationOrLoad();
