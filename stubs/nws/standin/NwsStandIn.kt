@@ -64,19 +64,19 @@ object NwsStandIn {
 
     private fun JsonElement?.numbers() = this!!.jsonArray.map { it.jsonPrimitive.double }
 
-    private fun inside(area: JsonElement?, c: List<Double>) = area.numbers().let { (s, w, n, e) -> c[0] in s..n && c[1] in w..e }
+    private fun inside(area: JsonElement?, latLon: List<Double>) = area.numbers().let { (s, w, n, e) -> latLon[0] in s..n && latLon[1] in w..e }
 
-    private fun boxAt(c: List<Double>, office: String? = null) =
-        boxes.firstOrNull { inside(it["box"], c) && (office == null || it["office"]!!.jsonPrimitive.content == office) }
+    private fun boxAt(latLon: List<Double>, office: String? = null) =
+        boxes.firstOrNull { inside(it["box"], latLon) && (office == null || it["office"]!!.jsonPrimitive.content == office) }
 
-    private fun point(base: String, c: List<Double>): JsonObject? {
-        val box = boxAt(c) ?: return null
+    private fun point(base: String, latLon: List<Double>): JsonObject? {
+        val box = boxAt(latLon) ?: return null
         val id = box["office"]!!.jsonPrimitive.content
         val office = offices[id]!!.jsonObject
         val (lat0, lon0) = office["origin"].numbers()
         val step = office["step"]!!.jsonPrimitive.double
-        val x = floor((c[1] - lon0) / step).toInt()
-        val y = floor((c[0] - lat0) / step).toInt()
+        val x = floor((latLon[1] - lon0) / step).toInt()
+        val y = floor((latLon[0] - lat0) / step).toInt()
         val grid = "$base/gridpoints/$id/$x,$y"
         return buildJsonObject {
             putJsonObject("properties") {
@@ -98,10 +98,10 @@ object NwsStandIn {
         return buildJsonObject { putJsonObject("properties") { put("periods", box[if (hourly.isEmpty()) "forecast" else "hourly"]!!) } }
     }
 
-    private fun alerts(c: List<Double>) = buildJsonObject {
+    private fun alerts(latLon: List<Double>) = buildJsonObject {
         put("type", "FeatureCollection")
         putJsonArray("features") {
-            for (alert in data["alerts"]!!.jsonArray.map { it.jsonObject }.filter { inside(it["area"], c) }) {
+            for (alert in data["alerts"]!!.jsonArray.map { it.jsonObject }.filter { inside(it["area"], latLon) }) {
                 addJsonObject { put("properties", JsonObject(alert - "area")) }
             }
         }

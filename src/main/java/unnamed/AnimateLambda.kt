@@ -21,7 +21,6 @@ class AnimateLambda(val owner: AnimatedValues, continuation: Continuation<Any?>,
         return (create(continuation, coroutineScope) as AnimateLambda).invokeSuspend(Unit)
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun invokeSuspend(result: Any?): Any? {
         val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
         // Label 1 means the animation has already run and resumed this frame; it only finishes.
@@ -36,34 +35,34 @@ class AnimateLambda(val owner: AnimatedValues, continuation: Continuation<Any?>,
             0 -> {
                 ResultChecks.throwOnFailure(result)
                 val anim = owner.alpha
-                val vectors = Vectors.tween(75, 2, Easings.standard)
+                val spec = Vectors.tween(75, 2, Easings.standard)
                 // Returning the suspend marker hands control back to the caller. When the
                 // animation finishes, invokeSuspend is called again at label 1 and returns Unit.
-                if (Animatable.animateTo(anim, 1.0f, vectors, this as Continuation<Any?>, 12) == suspended) {
+                if (Animatable.animateTo(anim, 1.0f, spec, this, 12) == suspended) {
                     return suspended
                 }
             }
             1 -> {
                 ResultChecks.throwOnFailure(result)
                 val anim = owner.scale
-                val vectors = Vectors.tween(225, 2, Easings.linear)
-                if (Animatable.animateTo(anim, 1.0f, vectors, this as Continuation<Any?>, 12) == suspended) {
+                val spec = Vectors.tween(225, 2, Easings.linear)
+                if (Animatable.animateTo(anim, 1.0f, spec, this, 12) == suspended) {
                     return suspended
                 }
             }
             2 -> {
                 ResultChecks.throwOnFailure(result)
                 val anim = owner.offset
-                val vectors = Vectors.tween(225, 2, Easings.standard)
-                if (Animatable.animateTo(anim, 1.0f, vectors, this as Continuation<Any?>, 12) == suspended) {
+                val spec = Vectors.tween(225, 2, Easings.standard)
+                if (Animatable.animateTo(anim, 1.0f, spec, this, 12) == suspended) {
                     return suspended
                 }
             }
             else -> {
                 ResultChecks.throwOnFailure(result)
                 val anim = owner.alpha
-                val vectors = Vectors.tween(150, 2, Easings.standard)
-                if (Animatable.animateTo(anim, 0.0f, vectors, this as Continuation<Any?>, 12) == suspended) {
+                val spec = Vectors.tween(150, 2, Easings.standard)
+                if (Animatable.animateTo(anim, 0.0f, spec, this, 12) == suspended) {
                     return suspended
                 }
             }

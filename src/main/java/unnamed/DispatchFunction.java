@@ -22,9 +22,7 @@ public final class DispatchFunction extends ArityLambda implements FrameAction {
 
     @Override
     public final Object apply(Object obj) {
-        int mode = this.mode;
-        boolean z = true;
-        switch (mode) {
+        switch (this.mode) {
             case 0:
                 View view = (View) obj;
                 // Calling getClass is only a null check: a null argument throws here rather than
@@ -33,29 +31,26 @@ public final class DispatchFunction extends ArityLambda implements FrameAction {
                 ViewParent parent = view.getParent();
                 // A parent that is not a View, such as the root's view root, yields null so a walk
                 // up the tree stops there.
-                return parent instanceof View ? (View) parent : null;
+                return parent instanceof View ? parent : null;
             case 1:
                 View view2 = (View) obj;
                 view2.getClass();
                 Object tag = view2.getTag(R.id.view_tree_view_model_store_owner);
                 // Returns null when the tag is unset or holds a different type.
-                return tag instanceof ViewModelStoreOwner ? (ViewModelStoreOwner) tag : null;
+                return tag instanceof ViewModelStoreOwner ? tag : null;
             case 2:
                 NamedElement element = (NamedElement) obj;
                 element.getClass();
                 return element.getClass().getSimpleName();
             case 3:
-                FlagSource source = (FlagSource) obj;
-                Boolean flag = Converters.readFlag(source);
+                Boolean flag = Converters.readFlag((FlagSource) obj);
                 // Modes 3 and 4 treat a missing flag as true; modes 5 and 7 treat it as false.
                 return Boolean.valueOf(flag != null ? flag.booleanValue() : true);
             case 4:
-                FlagSource source2 = (FlagSource) obj;
-                Boolean flag2 = Converters.readFlag(source2);
+                Boolean flag2 = Converters.readFlag((FlagSource) obj);
                 return Boolean.valueOf(flag2 != null ? flag2.booleanValue() : true);
             case 5:
-                FlagSource source3 = (FlagSource) obj;
-                Boolean flag3 = Converters.readFlag(source3);
+                Boolean flag3 = Converters.readFlag((FlagSource) obj);
                 return Boolean.valueOf(flag3 != null ? flag3.booleanValue() : false);
             case 6:
                 TraversalNode traversalNode = (TraversalNode) obj;
@@ -68,18 +63,14 @@ public final class DispatchFunction extends ArityLambda implements FrameAction {
                 }
                 return action;
             case 7:
-                FlagSource source4 = (FlagSource) obj;
-                Boolean flag4 = Converters.readFlag(source4);
+                Boolean flag4 = Converters.readFlag((FlagSource) obj);
                 return Boolean.valueOf(flag4 != null ? flag4.booleanValue() : false);
             case 8:
                 ((Number) obj).intValue();
                 return null;
             case 9:
                 ColorModifier colorModifier = (ColorModifier) obj;
-                if (!(colorModifier instanceof TargetModifier)) {
-                    z = false;
-                }
-                return Boolean.valueOf(z);
+                return Boolean.valueOf(colorModifier instanceof TargetModifier);
             // Any mode outside 0 to 9 ends up here and accepts every candidate.
             default:
                 ((Candidate) obj).getClass();

@@ -5,6 +5,6 @@ public abstract class FlowDefaults {
 
     static {
         // The configured value, 16 unless the property sets another.
-        defaultConcurrency = (int) ConfigReader.readLong("kotlinx.coroutines.flow.defaultConcurrency", 16L, 1L, 2147483647L);
+        defaultConcurrency = (int) ConfigReader.readLong("kotlinx.coroutines.flow.defaultConcurrency", 16L, 1L, Integer.MAX_VALUE);
     }
 }

@@ -28,7 +28,7 @@ enum class TraversalAction { ContinueTraversal, SkipSubtreeAndContinueTraversal 
 interface TargetModifier : ColorModifier
 interface Candidate
 
-// Small holders of other first-commit classes.
+// Small types that other classes use.
 interface CollectionMarker
 
 object ConfigReader {

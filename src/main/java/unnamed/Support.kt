@@ -57,9 +57,9 @@ object ContextElementDefaults {
 
     /** [first] with each element of [second] added, replacing one of the same key. */
     fun join(first: ContextChain, second: ContextChain): ContextChain = second.fold(first, object : PairCallback {
-        override fun invoke(first: Any?, second: Any?): Any {
-            val element = second as ContextElement
-            val rest = (first as ContextChain).minusKey(element.key)
+        override fun invoke(accumulated: Any?, item: Any?): Any {
+            val element = item as ContextElement
+            val rest = (accumulated as ContextChain).minusKey(element.key)
             return if (rest === EmptyChain) element else CombinedChain(rest, element)
         }
     }) as ContextChain
@@ -81,9 +81,9 @@ open class CollectTask(val holder: StateHolder, val source: Flow<Any?>, val cont
     override suspend fun run(scope: CoroutineScope) = source.collect { holder.value = it }
 }
 
-/** Index 16: collects the secondary source into the holder. */
-class IndexedTask(holder: StateHolder, source: Flow<Any?>, continuation: Continuation<Any?>?, index: Int) :
-    CollectTask(holder, source, continuation, index)
+/** Kind 16: collects the secondary source into the holder. */
+class IndexedTask(holder: StateHolder, source: Flow<Any?>, continuation: Continuation<Any?>?, kind: Int) :
+    CollectTask(holder, source, continuation, kind)
 
 /** Types of the locals that SuspendingCallState keeps for its owner. */
 interface SlotState

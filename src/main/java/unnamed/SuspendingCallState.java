@@ -8,13 +8,13 @@ public final class SuspendingCallState extends ContinuationImpl {
    public ChannelHandle channel;
    public JobHandle job;
    public Object savedValue;
-   public final SuspendFunction $owner;
+   public final SuspendFunction owner;
    public int label;
    public Object result;
 
    public SuspendingCallState(SuspendFunction owner, Continuation completion) {
       super(completion);
-      $owner = owner;
+      this.owner = owner;
    }
 
    @Override public final Object invokeSuspend(Object value) {
@@ -24,7 +24,7 @@ public final class SuspendingCallState extends ContinuationImpl {
       result = value;
       // The owner reads label and result from this state to continue where it left off; what it
       // returns, a value or the suspend marker, is this frame's outcome.
-      return $owner.run(null, this);
+      return owner.run(null, this);
    }
 
 }

@@ -11,11 +11,11 @@ public interface TimedScheduler {
     }
 
     default Object delayedValue(long value, Continuation continuation) {
-        return new UnpipedValue((long) 0);
+        return new UnpipedValue(0L);
     }
 
     default Object delayedValueRange(long lowExclusive, long highInclusive, Continuation continuation) {
-        return new UnpipedValue((long) 0);
+        return new UnpipedValue(0L);
     }
 
     long schedule(long delay, long period, int repetitions);

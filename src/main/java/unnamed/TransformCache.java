@@ -3,16 +3,16 @@ package unnamed;
 import android.graphics.Matrix;
 
 public final class TransformCache {
-    public float[] points;
-    public float[] resultValues;
+    public float[] matrixValues;
+    public float[] inverseValues;
     public final TwoArgFunction source;
     /**
      * Both dirty flags start true so the first call computes and fills the buffers.
      */
     public boolean matrixDirty = true;
     public Matrix transform = null;
-    public boolean resultDirty = true;
-    public boolean resultValid = true;
+    public boolean inverseDirty = true;
+    public boolean inverseValid = true;
     public Matrix lastTransform = null;
 
     public TransformCache(TwoArgFunction source) {
@@ -24,16 +24,16 @@ public final class TransformCache {
      * invalidate.
      */
     public final float[] calculateInverse(Object obj) {
-        float[] inverse = this.resultValues;
+        float[] inverse = this.inverseValues;
         if (inverse == null) {
             inverse = MatrixFactory.create();
-            this.resultValues = inverse;
+            this.inverseValues = inverse;
         }
-        if (this.resultDirty) {
-            this.resultValid = MatrixMath.invert(calculateMatrix(obj), inverse);
-            this.resultDirty = false;
+        if (this.inverseDirty) {
+            this.inverseValid = MatrixMath.invert(calculateMatrix(obj), inverse);
+            this.inverseDirty = false;
         }
-        if (this.resultValid) {
+        if (this.inverseValid) {
             return inverse;
         }
         return null;
@@ -45,14 +45,14 @@ public final class TransformCache {
      */
     public final void invalidate() {
         this.matrixDirty = true;
-        this.resultDirty = true;
+        this.inverseDirty = true;
     }
 
     public final float[] calculateMatrix(Object obj) {
-        float[] values = this.points;
+        float[] values = this.matrixValues;
         if (values == null) {
             values = MatrixFactory.create();
-            this.points = values;
+            this.matrixValues = values;
         }
         if (!this.matrixDirty) {
             return values;

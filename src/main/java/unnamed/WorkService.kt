@@ -100,16 +100,16 @@ class TraceHandle {
 
 /** Runs tasks one at a time, in order, on one background thread. */
 class SerialTaskExecutor : Executor {
-    private val thread = ScheduledThreadPoolExecutor(1) { Thread(it, "WorkService").apply { isDaemon = true } }
+    private val scheduler = ScheduledThreadPoolExecutor(1) { Thread(it, "WorkService").apply { isDaemon = true } }
 
-    override fun execute(command: Runnable) = thread.execute(command)
+    override fun execute(command: Runnable) = scheduler.execute(command)
 
     fun schedule(delayMillis: Long, command: Runnable) {
-        thread.schedule(command, delayMillis, TimeUnit.MILLISECONDS)
+        scheduler.schedule(command, delayMillis, TimeUnit.MILLISECONDS)
     }
 
     fun shutdownNow() {
-        thread.shutdownNow()
+        scheduler.shutdownNow()
     }
 }
 
