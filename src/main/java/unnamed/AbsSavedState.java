@@ -11,19 +11,19 @@ public abstract class AbsSavedState implements Parcelable {
     public static final Parcelable.Creator<AbsSavedState> CREATOR = new SavedStateCreator(1);
     public final Parcelable superState;
 
-    public AbsSavedState(Parcelable parcelable) {
+    public AbsSavedState(Parcelable superState) {
         // A null super state is rejected; pass EMPTY_STATE instead.
-        if (parcelable == null) {
+        if (superState == null) {
             ErrorUtil.fail("superState must not be null");
             throw null;
         }
-        this.superState = parcelable == EMPTY_STATE ? null : parcelable;
+        this.superState = superState == EMPTY_STATE ? null : superState;
     }
 
     public AbsSavedState(Parcel parcel, ClassLoader classLoader) {
-        Parcelable readParcelable = parcel.readParcelable(classLoader);
+        Parcelable superState = parcel.readParcelable(classLoader);
         // A parcel with no super state reads back as EMPTY_STATE, never null.
-        this.superState = readParcelable == null ? EMPTY_STATE : readParcelable;
+        this.superState = superState == null ? EMPTY_STATE : superState;
     }
 
     @Override // android.os.Parcelable
@@ -32,8 +32,8 @@ public abstract class AbsSavedState implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(this.superState, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(this.superState, flags);
     }
 
     public AbsSavedState() {

@@ -21,13 +21,11 @@ public abstract class ApiCompat {
     }
 
     public static void setCutoutModeAlways(WindowManager.LayoutParams layoutParams) {
-        // Value 3 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS in the platform constants.
-        layoutParams.layoutInDisplayCutoutMode = 3;
+        layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
     }
 
-    public static void setCutoutModeNever(WindowManager.LayoutParams layoutParams) {
-        // Value 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, despite the method name.
-        layoutParams.layoutInDisplayCutoutMode = 1;
+    public static void setCutoutModeShortEdges(WindowManager.LayoutParams layoutParams) {
+        layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }
 
     public static void setImportantWhileForeground(JobInfo.Builder builder) {
@@ -38,8 +36,8 @@ public abstract class ApiCompat {
         builder.setRequiredNetwork(networkRequest);
     }
 
-    public static void setLineSpacingFromFallbacks(StaticLayout.Builder builder, boolean z) {
-        builder.setUseLineSpacingFromFallbacks(z);
+    public static void setLineSpacingFromFallbacks(StaticLayout.Builder builder, boolean useLineSpacingFromFallbacks) {
+        builder.setUseLineSpacingFromFallbacks(useLineSpacingFromFallbacks);
     }
 
     /**

@@ -567,7 +567,7 @@ class ContainerWrapper(
         return suspendCancellableCoroutine { cont ->
             val b2 = Builder()
             b2.autoResolve = true
-            b2.execute = Callbacks2.instance
+            b2.execute = LastLocationCall.instance
             b2.methodKey = 2414
             val lastLoc = client.runCall(0, b2.build())
 

@@ -42,7 +42,7 @@ open class EdgeToEdgeBase {
 }
 
 open class EdgeToEdgeApi28 : EdgeToEdgeBase() {
-    override fun applyCutout(window: Window) = ApiCompat.setCutoutModeNever(window.attributes)
+    override fun applyCutout(window: Window) = ApiCompat.setCutoutModeShortEdges(window.attributes)
 }
 
 /** From API 29 the system keeps the navigation bar readable, so it is left transparent. */

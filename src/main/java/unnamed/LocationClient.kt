@@ -84,7 +84,7 @@ class Callbacks(@JvmField val kind: Int, @JvmField val request: LocationRequest,
 }
 
 /** The newest last known location over the enabled providers, or null. */
-object Callbacks2 : LocationCall {
+object LastLocationCall : LocationCall {
     val instance get() = this
 
     override fun run(manager: LocationManager, task: TaskSource) =
@@ -161,9 +161,9 @@ object TaskThreads {
 
 /** Runs [action] on [executor] when the task completes. */
 class TaskCompletionHandler(private val executor: Executor, private val action: (TaskSource) -> Unit) {
-    constructor(executor: Executor, c: TaskCompletionListener, out: TaskSource) : this(executor, { c.then(it); out.finish(null) })
+    constructor(executor: Executor, listener: TaskCompletionListener, out: TaskSource) : this(executor, { listener.then(it); out.finish(null) })
 
-    constructor(executor: Executor, c: ContinuationComplete) : this(executor, c::onComplete)
+    constructor(executor: Executor, listener: ContinuationComplete) : this(executor, listener::onComplete)
 
     fun onComplete(task: TaskSource) = executor.execute { action(task) }
 }

@@ -1,6 +1,5 @@
 package unnamed
 
-import android.content.Context
 import android.location.Address
 import android.location.Geocoder
 import android.os.Build
@@ -70,12 +69,11 @@ class LocationSearchContinuation(
         when (this.state) {
             0 -> {
                 ResultChecks.throwOnFailure(result)
-                val geocoder = Geocoder(client.context as Context)
-                val sdkInt = Build.VERSION.SDK_INT
+                val geocoder = Geocoder(client.context)
                 val query = this.query
                 // From API 33 the callback-based lookup is used; older versions call the blocking
                 // getFromLocationName with at most one result.
-                if (sdkInt >= 33) {
+                if (Build.VERSION.SDK_INT >= 33) {
                     this.scope = scope
                     this.addressLine = query
                     this.state = 1
@@ -89,9 +87,9 @@ class LocationSearchContinuation(
                     }
                     triple = pending as ValueTriple
                 } else {
-                    val fromLocationName: List<Address>? = geocoder.getFromLocationName(query, 1)
-                    val address = if (fromLocationName != null) {
-                        CollectionUtil.firstOrNull(fromLocationName) as Address?
+                    val addresses: List<Address>? = geocoder.getFromLocationName(query, 1)
+                    val address = if (addresses != null) {
+                        CollectionUtil.firstOrNull(addresses) as Address?
                     } else {
                         null
                     }
@@ -198,8 +196,7 @@ class LocationSearchContinuation(
             // Start all three requests before awaiting any of them
             val hourlyTask: DeferredTask = ScopeBuilders.async(scope, PlaceDataTask(client, place, null, 0))
             val startedDailyTask: DeferredTask = ScopeBuilders.async(scope, PlaceDataTask(client, place, null, 1))
-            val taskClient = this.client
-            aqiTask = ScopeBuilders.async(scope, CoordinateTask(taskClient, latitude, longitude, null, 0))
+            aqiTask = ScopeBuilders.async(scope, CoordinateTask(client, latitude, longitude, null, 0))
             // Scope is cleared here because the later steps only await tasks that have already
             // started.
             this.scope = null
@@ -262,7 +259,7 @@ class LocationSearchContinuation(
             displayName = GeocoderClient.buildDisplayName(label, locality, region, addressLine)
             // Only labelled searches are stored in the history
             if (label != null && !TextChecks.isBlank(label)) {
-                val store = client.historyStore as SearchHistoryStore
+                val store = client.historyStore
                 // A missing timestamp is saved as 0.
                 val savedAt = this.timestamp ?: 0L
                 val entry = SearchEntry(savedAt, label, addressLine ?: query, latitude, longitude, place.locality, place.region)
@@ -281,7 +278,7 @@ class LocationSearchContinuation(
                 val stored = DbTasks.perform(store.database, false, true, StoreAction(3, store, entry), this)
                 // The database call suspends only when it returns COROUTINE_SUSPENDED; any other
                 // value is discarded.
-                if ((if (stored !== suspended) VoidResult.INSTANCE else stored) === suspended) {
+                if (stored === suspended) {
                     return suspended
                 }
             }
@@ -289,8 +286,8 @@ class LocationSearchContinuation(
 
         // Large fields are cleared before the final suspension so they are not retained while the
         // summary is stored.
-        val refreshResult = NamedLocationSource(addressLine ?: query)
-        val summary = GeocodeSummary(hourlyForecast, dailyForecast, aqiDaily, displayName, latitude, longitude, refreshResult)
+        val source = NamedLocationSource(addressLine ?: query)
+        val summary = GeocodeSummary(hourlyForecast, dailyForecast, aqiDaily, displayName, latitude, longitude, source)
         this.scope = null
         this.addressLine = null
         this.place = null

@@ -28,7 +28,7 @@ fun AlertRefreshUseCase.Companion.buildDisplayName(label: String?, locality: Str
 /** Stores the summary's first daily period as the snapshot (storeForecast). */
 fun GeocoderClient.storeSummary(summary: GeocodeSummary, completion: CoroutineStep) = Coroutines.start(completion) {
     summary.daily?.let {
-        storeForecast(RefreshResult(it, summary.hourly, emptyList(), summary.displayName ?: "", summary.latitude, summary.longitude, summary.refreshResult))
+        storeForecast(RefreshResult(it, summary.hourly, emptyList(), summary.displayName ?: "", summary.latitude, summary.longitude, summary.source))
     }
 }
 
@@ -52,7 +52,7 @@ class CoordinateTask(
 /** What a search found: both forecasts, the air quality, the display name, the coordinates and the source for the refresh. */
 data class GeocodeSummary(
     val hourly: ForecastPayload?, val daily: ForecastPayload?, val aqi: List<*>?, val displayName: String?,
-    val latitude: Double, val longitude: Double, val refreshResult: LocationSource,
+    val latitude: Double, val longitude: Double, val source: LocationSource,
 )
 
 object GeocoderCompat {

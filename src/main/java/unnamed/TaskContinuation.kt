@@ -18,34 +18,19 @@ class TaskContinuation(
      * A fresh instance is built on every invoke so each call starts with its own state at 0.
      */
     override fun invoke(completion: Any?): Any? {
-        val kind = this.kind
         val unit = VoidResult.INSTANCE
-        val second = this.second
-        val first = this.first
         val continuation = completion as CoroutineStep?
         return when (kind) {
-            0 -> {
-                val task = TaskContinuation(first as SwipeState?, second as SwipeCallback?, continuation, 0)
-                task.invokeSuspend(unit)
-            }
+            0 -> TaskContinuation(first as SwipeState?, second as SwipeCallback?, continuation, 0).invokeSuspend(unit)
 
-            1 -> {
-                val task = TaskContinuation(first as SearchController?, second as SearchEntry?, continuation, 1)
-                task.invokeSuspend(unit)
-            }
+            1 -> TaskContinuation(first as SearchController?, second as SearchEntry?, continuation, 1).invokeSuspend(unit)
 
-            else -> {
-                val task = TaskContinuation(first as SearchController?, second as GeocodeSummary?, continuation, 2)
-                task.invokeSuspend(unit)
-            }
+            else -> TaskContinuation(first as SearchController?, second as GeocodeSummary?, continuation, 2).invokeSuspend(unit)
         }
     }
 
     override fun invokeSuspend(result: Any?): Any? {
         var outcome = result
-        val kind = this.kind
-        val second = this.second
-        val first = this.first
         val suspended = SuspendState.COROUTINE_SUSPENDED
         return when (kind) {
             0 -> {
@@ -90,9 +75,6 @@ class TaskContinuation(
                     // The value returned by saveSearch, or COROUTINE_SUSPENDED, becomes this
                     // lambda's result without further wrapping.
                     outcome = client.saveSearch(entry, this)
-                    if (outcome === suspended) {
-                        outcome = suspended
-                    }
                 }
                 outcome
             }
@@ -108,18 +90,12 @@ class TaskContinuation(
                     }
                 } else {
                     ResultChecks.throwOnFailure(outcome)
-                    // Coordinates and the refresh result come from the summary, so the refresh
-                    // uses the location that was just geocoded.
+                    // Coordinates and the source come from the summary, so the refresh uses the
+                    // location that was just geocoded.
                     val client = (first as SearchController).client
                     val summary = second as GeocodeSummary
-                    val latitude = summary.latitude
-                    val longitude = summary.longitude
-                    val refreshResult = summary.refreshResult
                     this.state = 1
-                    outcome = ScopeRunner.runScoped(RefreshTask(client, latitude, longitude, refreshResult, null), this)
-                    if (outcome === suspended) {
-                        outcome = suspended
-                    }
+                    outcome = ScopeRunner.runScoped(RefreshTask(client, summary.latitude, summary.longitude, summary.source, null), this)
                 }
                 outcome
             }

@@ -91,24 +91,24 @@ class MainContent(private val activity: MainActivity, @JvmField val mode: Int) :
 
     private val content = object : ThreeArgFunction {
         override fun invoke(first: Any?, second: Any?, third: Any?): Any? {
-            val c = second as UiComposer
+            val composer = second as UiComposer
             val state = viewModel.state.value
             val period = period(state)
             if (state is RefreshResult) {
-                text(state.locationLabel, 24, c)
+                text(state.locationLabel, 24, composer)
                 if (period != null) {
-                    text("${period.temperature}°${period.temperatureUnit}", 48, c, bold = true)
-                    text(period.shortForecast.orEmpty(), 18, c)
+                    text("${period.temperature}°${period.temperatureUnit}", 48, composer, bold = true)
+                    text(period.shortForecast.orEmpty(), 18, composer)
                 }
-                state.alerts.forEach { text(it.headline ?: it.event ?: "", 14, c, 0xFFFFC107L) }
+                state.alerts.forEach { text(it.headline ?: it.event ?: "", 14, composer, 0xFFFFC107L) }
             } else if (state is String) {
-                text(state, 16, c)
+                text(state, 16, composer)
             }
-            TextElement.field("Search a US place", { viewModel.search(controller, it) }, c)
+            TextElement.field("Search a US place", { viewModel.search(controller, it) }, composer)
             @Suppress("UNCHECKED_CAST")
             (viewModel.places.value as List<Pair<LocationEntity, SwipeState>>).forEach { row ->
                 val tap = FoundationModifiers.composedClickable(EmptyModifier, true, null, NoArgFunction { viewModel.open(row.first) }, 0)
-                text(row.first.displayName, 18, c, modifier = Scrollables.swipeable(tap) { viewModel.remove(row, it) })
+                text(row.first.displayName, 18, composer, modifier = Scrollables.swipeable(tap) { viewModel.remove(row, it) })
             }
             return VoidResult.INSTANCE
         }
@@ -116,7 +116,7 @@ class MainContent(private val activity: MainActivity, @JvmField val mode: Int) :
 
     private fun period(state: Any?) = (state as? RefreshResult)?.details?.properties?.periods?.firstOrNull()
 
-    private fun text(text: String, sp: Int, c: UiComposer, color: Long = Palette.primaryText, bold: Boolean = false, modifier: UiModifier? = null) =
+    private fun text(text: String, sp: Int, composer: UiComposer, color: Long = Palette.primaryText, bold: Boolean = false, modifier: UiModifier? = null) =
         TextElement.draw(text, modifier, TextStyleSpec(ColorValue(color), DurationValue(KtSupport.sp(sp)), if (bold) WeightValue() else null, if (bold) 120 else 124),
-            1, c, 0, if (modifier == null) 10 else 0)
+            1, composer, 0, if (modifier == null) 10 else 0)
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.os.Build
 import android.os.Parcel
 import android.util.Log
@@ -8,7 +9,6 @@ import android.util.SparseIntArray
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.profileinstaller.ProfileInstallReceiver
-import java.util.HashMap
 import java.util.LinkedHashSet
 import java.util.Optional
 import java.util.concurrent.CopyOnWriteArrayList
@@ -32,9 +32,7 @@ open class WrappedHolder : DiagnosticListener, ValueSource, ResultListener, Sess
         if (Build.VERSION.SDK_INT < 30) {
             wrapped = WrappedHolder(view as Any)
         } else {
-            val viewArgument = ViewArgument(view)
-            viewArgument.view = view
-            wrapped = viewArgument
+            wrapped = ViewArgument(view)
         }
     }
 
@@ -44,7 +42,6 @@ open class WrappedHolder : DiagnosticListener, ValueSource, ResultListener, Sess
 
     constructor(runnable: Runnable) {
         wrapped = CopyOnWriteArrayList<Any>()
-        HashMap<Any, Any>()
     }
 
     /**
@@ -55,7 +52,6 @@ open class WrappedHolder : DiagnosticListener, ValueSource, ResultListener, Sess
         val settings = FlingSettings(0)
         settings.friction = friction
         val density = densitySource.density()
-        val rate = FlingConstants.rate
         settings.physicalCoefficient = density * 386.0878f * 160.0f * 0.84f
         wrapped = settings
     }
@@ -74,10 +70,10 @@ open class WrappedHolder : DiagnosticListener, ValueSource, ResultListener, Sess
      */
     constructor(kind: Int, flag: Boolean) {
         wrapped = when (kind) {
-            5 -> SparseIntArray().also { SparseIntArray() }
+            5 -> SparseIntArray()
             8 -> SparseArray<Any?>(10)
             17 -> {
-                if (android.os.Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= 28) {
                      Api28Variant(11)
                 } else {
                      LegacyVariant(11)
@@ -85,10 +81,7 @@ open class WrappedHolder : DiagnosticListener, ValueSource, ResultListener, Sess
             }
             18 -> LongKeyMap<Any?>(null)
             22 -> LinkedHashSet<Any?>()
-            23 -> {
-                val emptyGroup = HashMetadata.emptyGroup
-                OpenHashMap<Any, Any?>()
-            }
+            23 -> OpenHashMap<Any, Any?>()
             else -> null
         }
     }
@@ -203,7 +196,7 @@ open class WrappedHolder : DiagnosticListener, ValueSource, ResultListener, Sess
 
     fun hideKeyboard() {
         val view = wrapped as View? ?: return
-        val imm = view.context.getSystemService("input_method") as InputMethodManager
+        val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
@@ -227,18 +220,17 @@ open class WrappedHolder : DiagnosticListener, ValueSource, ResultListener, Sess
 
         if (focusView == null || !focusView.hasWindowFocus()) return
 
-        val runnable = FocusedViewTask(focusView, 0)
-        focusView.post(runnable)
+        focusView.post(FocusedViewTask(focusView, 0))
     }
 
-    fun writeByte2(byte: Byte) {
+    fun writeByte(value: Byte) {
         val parcel = wrapped as Parcel
-        parcel.writeByte(byte)
+        parcel.writeByte(value)
     }
 
-    fun writeFloat2(float: Float) {
+    fun writeFloat(value: Float) {
         val parcel = wrapped as Parcel
-        parcel.writeFloat(float)
+        parcel.writeFloat(value)
     }
 
     /**
@@ -257,9 +249,9 @@ open class WrappedHolder : DiagnosticListener, ValueSource, ResultListener, Sess
                 type = 2
             }
         }
-        writeByte2(type.toByte())
+        writeByte(type.toByte())
         if (!UnitType.same(PackedUnit.typeOf(unitValue), 0L)) {
-            writeFloat2(PackedUnit.valueOf(unitValue))
+            writeFloat(PackedUnit.valueOf(unitValue))
         }
     }
 
@@ -296,7 +288,7 @@ open class WrappedHolder : DiagnosticListener, ValueSource, ResultListener, Sess
      * still down are kept for the next batch.
      */
     fun mergeRecords(batch: InputBatch, positionMapper: PositionMapper): DiffResult {
-        val results = wrapped as LongKeyMap<Any>
+        val storedRecords = wrapped as LongKeyMap<Any>
         val incomingRecords = batch.records as List<RecordInput>
         val processedRecords = LongKeyMap<Any>(incomingRecords.size)
 
@@ -304,7 +296,7 @@ open class WrappedHolder : DiagnosticListener, ValueSource, ResultListener, Sess
             val input = incomingRecords[i]
             val id = input.id
 
-            val storedRecord = results.get(id) as RecordState?
+            val storedRecord = storedRecords.get(id) as RecordState?
             val previousTime: Long
             val previousPosition: Long
             val previousDown: Boolean
@@ -330,9 +322,9 @@ open class WrappedHolder : DiagnosticListener, ValueSource, ResultListener, Sess
 
             val down = input.down
             if (down) {
-                results.put(id, RecordState(input.uptime, input.screenPosition, down))
+                storedRecords.put(id, RecordState(input.uptime, input.screenPosition, down))
             } else {
-                results.remove(id)
+                storedRecords.remove(id)
             }
         }
 
@@ -349,7 +341,7 @@ open class WrappedHolder : DiagnosticListener, ValueSource, ResultListener, Sess
         return Optional.ofNullable(provider.lookupOptional(key as KeyHolder?))
     }
 
-    suspend fun invokeWithContinuation(receiver: Receiver): Nothing {
+    suspend fun dispatch(receiver: Receiver): Nothing {
         val dispatcher = wrapped as Dispatcher
         dispatcher.dispatch(receiver)
     }

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.inputmethod.InputMethodManager
 import java.util.Optional
-import kotlin.math.ln
 
 // Supertypes of WrappedHolder.
 interface DiagnosticListener { fun logDiagnosticCompressed() }
@@ -25,7 +24,6 @@ class ViewArgument(@JvmField var view: View)
 
 fun interface DensitySource { fun density(): Float }
 object ScrollDefaults { val friction get() = ViewConfiguration.getScrollFriction() }
-object FlingConstants { val rate = (ln(0.78) / ln(0.9)).toFloat() }
 
 /** Fling decay spline parameters. */
 class FlingSettings(@JvmField val kind: Int) {
