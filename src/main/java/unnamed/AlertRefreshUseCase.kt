@@ -286,8 +286,8 @@ class AlertRefreshUseCase {
         }
 
         @JvmStatic
-        fun createRatingDrawable(loader: DrawableLoader, context: Context, rid: Int): LayerDrawable {
-            val dim = context.resources.getDimensionPixelSize(rid)
+        fun createRatingDrawable(loader: DrawableLoader, context: Context, sizeRes: Int): LayerDrawable {
+            val dim = context.resources.getDimensionPixelSize(sizeRes)
             val bmOut: BitmapDrawable
             val bmProg: BitmapDrawable
 
@@ -325,7 +325,7 @@ class AlertRefreshUseCase {
                 BitmapDrawable(bitmap)
             }
 
-            val layers = arrayOf(bmOut as Drawable, bmHalf as Drawable, bmProg as Drawable)
+            val layers = arrayOf<Drawable>(bmOut, bmHalf, bmProg)
             val layerDrawable = LayerDrawable(layers)
             // The progress, secondaryProgress and background ids are what the framework progress
             // bars look up in a LayerDrawable.
@@ -339,8 +339,7 @@ class AlertRefreshUseCase {
         fun applyTint(drawable: Drawable, color: Int, mode: PorterDuff.Mode?) {
             // mutate keeps the color filter from reaching other drawables that share the same
             // constant state.
-            val mutated = drawable.mutate()
-            mutated.colorFilter = TintFilters.create(color, mode ?: TintFilters.DEFAULT_MODE)
+            drawable.mutate().colorFilter = TintFilters.create(color, mode ?: TintFilters.DEFAULT_MODE)
         }
     }
 
@@ -420,20 +419,20 @@ class AlertRefreshUseCase {
         val result = Coroutines.scoped(
             ForecastTask(this, location.latitude, location.longitude, SearchLocationSource, null)
         ) as RefreshResult
-        // The label falls back from displayName, to "gridRegion, gridZone" (nulls dropped), to
-        // primaryId.
-        var label = location.displayName
+        // The label falls back from the entity's label, to "city, state" (nulls dropped), to the
+        // address.
+        var label = location.label
         if (label.isBlank()) {
-            label = listOfNotNull(location.gridRegion, location.gridZone).joinToString(", ")
+            label = listOfNotNull(location.city, location.state).joinToString(", ")
             if (label.isBlank()) {
-                label = location.primaryId
+                label = location.address
             }
         }
-        // The source keeps displayName as given, even when the label fell back.
-        val source = NamedLocationSource(location.displayName)
+        // The source keeps the entity's label as given, even when the label fell back.
+        val source = NamedLocationSource(location.label)
         val updated = RefreshResult(
-            result.details,
-            result.forecast,
+            result.daily,
+            result.hourly,
             result.alerts,
             label,
             result.latitude,
@@ -459,15 +458,15 @@ class AlertRefreshUseCase {
     /** Cache the first forecast period in the database and refresh the widgets. */
     suspend fun storeForecast(data: RefreshResult) {
         // With no periods, nothing is cached and the widgets are not updated.
-        val period = data.details.properties.periods.firstOrNull() ?: return
+        val period = data.daily.properties.periods.firstOrNull() ?: return
         var precipitation: Int? = null
-        // Precipitation uses the first detailed period, then the first period of forecast. It
+        // Precipitation uses the first daily period, then the first hourly period. It
         // stays null when neither has a value.
         val value = period.precipitationChance?.value
         if (value != null) {
             precipitation = value.toInt()
         } else {
-            val hourlyValue = data.forecast?.properties?.periods?.firstOrNull()?.precipitationChance?.value
+            val hourlyValue = data.hourly?.properties?.periods?.firstOrNull()?.precipitationChance?.value
             if (hourlyValue != null) {
                 precipitation = hourlyValue.toInt()
             }
@@ -530,8 +529,8 @@ class AlertRefreshUseCase {
                     if (headers.size != 0) {
                         append(", headers=[")
                         headers.forEachIndexed { index, pair: ValuePair ->
-                            val name = pair.first as String
-                            val value = pair.second as String
+                            val name = pair.first
+                            val value = pair.second
                             if (index > 0) append(", ")
                             append(name)
                             append(':')

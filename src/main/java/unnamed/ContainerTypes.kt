@@ -24,23 +24,23 @@ interface PanelCallbacks {
     fun onPanelChanged(panel: Panel, allClosed: Boolean)
 }
 
-/** The pointer entered (onItemChanged) or left (onMenuItemClick) an item of a menu panel. */
+/** The pointer entered (onItemHoverEnter) or left (onItemHoverExit) an item of a menu panel. */
 interface ItemCallbacks {
-    fun onItemChanged(panel: Panel, item: Item)
-    fun onMenuItemClick(panel: Panel, item: MenuItem)
+    fun onItemHoverEnter(panel: Panel, item: Item)
+    fun onItemHoverExit(panel: Panel, item: MenuItem)
 }
 
 interface ContentInfoProvider {
     fun getContentInfo(): ContentInfo
-    fun getClip2(): ClipData?
-    fun getFlags2(): Int
-    fun getSource2(): Int
+    fun getClip(): ClipData?
+    fun getFlags(): Int
+    fun getSource(): Int
 }
 
 interface SettingsCallbacks {
-    fun setFlags(i: Int)
+    fun setFlags(flags: Int)
     fun setExtras(bundle: Bundle?)
-    fun setSource(i: Int)
+    fun setSource(source: Int)
     fun setLinkUri(uri: Uri?)
     fun build(): ContentBuilder
 }
@@ -79,12 +79,9 @@ class ConfigData(val a: Int, val b: Int, val c: Int, val d: Boolean, val e: Bool
 class SchemaHolder { var factories = emptyArray<MessageInfo>() }
 class PbSchemaHolder { var factories = emptyArray<PbInfo>() }
 
-object GlanceInternal { val utf8 = Charsets.UTF_8 }
 object PbInternal {
-    val utf8 = Charsets.UTF_8
     fun <T> checkNotNull(obj: T?, name: String): T = obj ?: throw NullPointerException(name)
 }
-object ReflectionHolder { val instance = Any() }
 
 /** Protobuf output stream: varint tags (field shl 3 or wire type) and length-delimited bytes, written to [out]. */
 open class ProtoOutput(@JvmField val out: OutputStream) {
@@ -152,7 +149,6 @@ data class InsetsState(@JvmField val impl: WindowInsets) {
     fun topInset(): Int = impl.systemWindowInsetTop
 }
 
-object ViewReflection { val field: Any? = null }
 typealias WeatherEntity = CoordinatorLayout.LayoutParams
 
 // Connection result.
@@ -179,10 +175,10 @@ class ContentBuilder(@JvmField val compat: ContainerWrapper) : ContentInfoProvid
 /** ContainerWrapper kind 5 installed as an accessibility node provider. */
 class ActionRunner(private val owner: ContainerWrapper) : AccessibilityNodeProvider() {
     override fun createAccessibilityNodeInfo(id: Int) = owner.getChild(id)?.info
-    override fun findFocus(focus: Int) = owner.getChildOrNull(focus)?.info
+    override fun findFocus(focus: Int) = owner.findFocus(focus)?.info
     override fun performAction(id: Int, action: Int, args: Bundle?) = owner.performAction(id, action, args)
     override fun addExtraDataToAccessibilityNodeInfo(id: Int, info: AccessibilityNodeInfo, key: String, args: Bundle?) =
-        owner.onTask(id, NodeInfo(info), key, args)
+        owner.addExtraData(id, NodeInfo(info), key, args)
 }
 
 class NodeInfo(@JvmField val info: AccessibilityNodeInfo)
@@ -232,28 +228,28 @@ interface FutureResult { val value: Any? }
 class Completed(override val value: Boolean) : FutureResult
 
 /** The mutable FutureResult; [stateOf] makes one. */
-class FutureResult2(value: Boolean) : StateHolder(value), FutureResult {
+class MutableFutureResult(value: Boolean) : StateHolder(value), FutureResult {
     companion object {
         @JvmStatic
-        fun stateOf(value: Boolean, policy: (Any?, Any?) -> Boolean) = FutureResult2(value)
+        fun stateOf(value: Boolean, policy: (Any?, Any?) -> Boolean) = MutableFutureResult(value)
     }
 }
 
 /** Structural equality. */
-object Callbacks3 { val policy: (Any?, Any?) -> Boolean = { a, b -> a == b } }
+object StructuralEquality { val policy: (Any?, Any?) -> Boolean = { a, b -> a == b } }
 
 /** The background loader: nothing is left to load here, so it is loaded (state 1) and answers a callback at once. */
-class Looper1 private constructor() {
+class BackgroundLoader private constructor() {
     fun loadState() = 1
-    fun registerCallback(callback: Handlers2) = callback.onLoaded()
+    fun registerCallback(callback: LoadCallback) = callback.onLoaded()
 
     companion object {
-        private val instance = Looper1()
+        private val instance = BackgroundLoader()
         @JvmStatic fun get() = instance
     }
 }
 
 /** Sets the state true once loading succeeded. */
-class Handlers2(private val state: FutureResult2, private val owner: ContainerWrapper) {
+class LoadCallback(private val state: MutableFutureResult, private val owner: ContainerWrapper) {
     fun onLoaded() { state.value = true }
 }

@@ -62,18 +62,18 @@ class ContainerWrapper(
         @JvmStatic
         @Synchronized
         fun getInstance(): ContainerWrapper {
-            var r1 = sInstance
-            if (r1 == null) {
-                r1 = ContainerWrapper(0, false)
-                sInstance = r1
+            var instance = sInstance
+            if (instance == null) {
+                instance = ContainerWrapper(0, false)
+                sInstance = instance
             }
-            return r1
+            return instance
         }
     }
 
-    constructor(n: Int) : this(n, null) {
-        var newObj: Any
-        when (n) {
+    constructor(kind: Int) : this(kind, null) {
+        var newTarget: Any
+        when (kind) {
             3 -> {
                 var info: PbInfo
                 try {
@@ -85,41 +85,34 @@ class ContainerWrapper(
                     info = fallbackInfoFactory
                 }
 
-                newObj = PbSchemaHolder().apply {
+                newTarget = PbSchemaHolder().apply {
                     // The generated factory is listed before the descriptor-based one.
                     factories = arrayOf<PbInfo>(
                         ConcurrentFactory.generatedFactory,
                         info
                     )
                 }
-
-                val charset = PbInternal.utf8
             }
             5 -> {
-                newObj = ActionRunner(this)
+                newTarget = ActionRunner(this)
             }
             14 -> {
-                newObj = ListenerQueue(15)
+                newTarget = ListenerQueue(15)
             }
             20 -> {
-                var qb = QueueBuilder(QueueClock.instance)
-                newObj = qb
+                newTarget = QueueBuilder(QueueClock.instance)
             }
             25 -> {
-                var mainLooper = Looper.getMainLooper()
-                newObj = Handlers.createAsync(mainLooper)
+                newTarget = Handlers.createAsync(Looper.getMainLooper())
             }
             26 -> {
                 CoreHelpers.lazy(LazyThreadSafetyMode.NONE, Options.initializer)
-
-                val orderFuncInstance = ListenerFactory(8)
-                newObj = ListenerSet(orderFuncInstance)
+                newTarget = ListenerSet(ListenerFactory(8))
             }
             27 -> {
-                newObj = ConcurrentHashMap<Any?, Any?>(16)
+                newTarget = ConcurrentHashMap<Any?, Any?>(16)
             }
             else -> {
-                val reflection = ReflectionHolder.instance
                 var info: MessageInfo
                 try {
                     // Any exception here falls back to nullInfoFactory.
@@ -128,92 +121,87 @@ class ContainerWrapper(
                 } catch (e: Exception) {
                     info = nullInfoFactory
                 }
-                newObj = SchemaHolder().apply {
+                newTarget = SchemaHolder().apply {
                     factories = arrayOf<MessageInfo>(
                         NullFactory.generatedFactory,
                         info
                     )
                 }
-                val charset = GlanceInternal.utf8
             }
         }
-        // Every branch assigns newObj, so target is always replaced after the primary constructor
+        // Every branch assigns newTarget, so target is always replaced after the primary constructor
         // stores null.
-        target = newObj
+        target = newTarget
     }
 
     constructor(kind: Int, flag: Boolean) : this(kind, null)
 
     constructor(context: Context) : this(9, null) {
-        val version = ServicesVersion.value
-        var labelCreater = Client(
+        target = Client(
             context,
             Client.api,
             ClientOptions.none,
             ClientSettings.defaults
         )
-
-        target = labelCreater
     }
 
-    constructor(handler: SourceTarget) : this(17, null) {
-        val charset = GlanceInternal.utf8
-        target = handler
-        handler.writer = this
+    constructor(output: SourceTarget) : this(17, null) {
+        target = output
+        output.writer = this
     }
 
     constructor(modes: IntArray, times: FloatArray, points: Array<FloatArray>)
             : this(12, null) {
         // Each slot holds the segments for one interval between consecutive times. An empty times
         // gives a negative size and throws.
-        val colorTransitions = arrayOfNulls<Array<ArcSegment>>(times.size - 1)
+        val arcs = arrayOfNulls<Array<ArcSegment>>(times.size - 1)
         // lastArc keeps the last arc direction; modes 0, 4 and 5 leave it unchanged
         var lastArc = 1
-        var color = 1
+        var arcMode = 1
         val size = times.size - 1
-        for (i2 in 0 until size) {
+        for (i in 0 until size) {
             // Mode 3 flips between 1 and 2 based on the previous arc, so starting from 1 it yields
-            // 2, then 1. Modes outside 0 to 5 keep the previous color.
-            when (modes[i2]) {
-                0 -> color = 3
+            // 2, then 1. Modes outside 0 to 5 keep the previous mode.
+            when (modes[i]) {
+                0 -> arcMode = 3
                 1 -> {
                     lastArc = 1
-                    color = lastArc
+                    arcMode = lastArc
                 }
                 2 -> {
                     lastArc = 2
-                    color = lastArc
+                    arcMode = lastArc
                 }
                 3 -> {
                     lastArc = if (lastArc == 1) 2 else 1
-                    color = lastArc
+                    arcMode = lastArc
                 }
-                4 -> color = 4
-                5 -> color = 5
+                4 -> arcMode = 4
+                5 -> arcMode = 5
             }
             // Counts coordinate pairs, rounded up. For example, a point of size 4 gives 2
             // segments.
-            val colorTransitionLength = ((points[i2].size shr 1) + (points[i2].size % 2))
-            val eachTransition = arrayOfNulls<ArcSegment>(colorTransitionLength)
+            val arcCount = ((points[i].size shr 1) + (points[i].size % 2))
+            val intervalArcs = arrayOfNulls<ArcSegment>(arcCount)
 
-            for (i3 in eachTransition.indices) {
-                // Each segment joins pair i3 of this point to pair i3 of the next, so points needs
+            for (j in intervalArcs.indices) {
+                // Each segment joins pair j of this point to pair j of the next, so points needs
                 // as many entries as times.
-                eachTransition[i3] =
+                intervalArcs[j] =
                     ArcSegment(
-                        color,
-                        times[i2],
-                        times[i2 + 1],
-                        points[i2][i3 shl 1],
-                        points[i2][(i3 shl 1) + 1],
-                        points[i2 + 1][i3 shl 1],
-                        points[i2 + 1][(i3 shl 1) + 1]
+                        arcMode,
+                        times[i],
+                        times[i + 1],
+                        points[i][j shl 1],
+                        points[i][(j shl 1) + 1],
+                        points[i + 1][j shl 1],
+                        points[i + 1][(j shl 1) + 1]
                     )
             }
-            colorTransitions[i2] = eachTransition.requireNoNulls()
+            arcs[i] = intervalArcs.requireNoNulls()
 
         }
-        target = colorTransitions
+        target = arcs
     }
 
     constructor(output: Transformer) : this(18, null) {
@@ -229,17 +217,16 @@ class ContainerWrapper(
     constructor(data: ClipData, source: Int) : this(21, WrappingUtil.createBuilder(data, source))
 
     override fun toString(): String {
-        var suffix: String
+        val text: String
         when (kind) {
             1 -> {return "Bradford"}
             22 -> {
-                var str = (target as ContentInfo).toString()
-                suffix = "ContentInfoCompat{$str}"
+                text = "ContentInfoCompat{${target as ContentInfo}}"
             }
             26 -> return (target as ListenerSet).toString()
             else -> return super.toString()
         }
-        return suffix
+        return text
     }
 
     fun scale(scaleX: Float, scaleY: Float, pivot: Long) {
@@ -303,7 +290,7 @@ class ContainerWrapper(
         output.writeTag(fieldNumber, 4)
     }
 
-    fun performAction(i: Int, i2: Int, bundle: Bundle?): Boolean {
+    fun performAction(virtualViewId: Int, action: Int, arguments: Bundle?): Boolean {
         return false
     }
 
@@ -316,27 +303,26 @@ class ContainerWrapper(
     }
 
     fun createFuture(): FutureResult {
-        var futureOfDoom: FutureResult
-        var someTimeShit = Looper1.get()
-        var future = someTimeShit.loadState()
+        val result: FutureResult
+        val loader = BackgroundLoader.get()
+        val loadState = loader.loadState()
         // A loaded state of 1 returns an already completed true result. Any other state returns a
         // false state that a registered callback can update later.
-        if (future == 1) {
-            futureOfDoom = Completed(true)
+        if (loadState == 1) {
+            result = Completed(true)
         } else {
-            val createResult = java.lang.Boolean.FALSE
-            val createdState = FutureResult2.stateOf(createResult, Callbacks3.policy)
-            someTimeShit.registerCallback(Handlers2(createdState, this))
-            futureOfDoom = createdState
+            val createdState = MutableFutureResult.stateOf(false, StructuralEquality.policy)
+            loader.registerCallback(LoadCallback(createdState, this))
+            result = createdState
         }
-        return futureOfDoom
+        return result
     }
 
-    override fun getClip2(): ClipData? {
+    override fun getClip(): ClipData? {
         return (target as ContentInfo).clip
     }
 
-    override fun setFlags(i: Int) {
+    override fun setFlags(flags: Int) {
         return
     }
 
@@ -344,12 +330,12 @@ class ContainerWrapper(
         WrappingUtil.setExtras(target as ContentInfo.Builder, bundle)
     }
 
-    override fun getSource2(): Int {
+    override fun getSource(): Int {
         return (target as ContentInfo).source
     }
 
-    override fun setSource(i: Int) {
-        WrappingUtil.setSource(target as ContentInfo.Builder, i)
+    override fun setSource(source: Int) {
+        WrappingUtil.setSource(target as ContentInfo.Builder, source)
     }
 
     override fun setLinkUri(uri: Uri?) {
@@ -381,86 +367,84 @@ class ContainerWrapper(
         return (target as ListenerSet).remove(node)
     }
 
-    override fun onItemChanged(panel: Panel, item: Item) {
-        var panelHost = target as MenuHost
-        val handler = panelHost.handler
+    override fun onItemHoverEnter(panel: Panel, item: Item) {
+        val menuHost = target as MenuHost
+        val handler = menuHost.handler
         // Clearing every pending callback first means only the most recent item change stays
         // scheduled.
         handler.removeCallbacksAndMessages(null)
-        var panelList = panelHost.panels
+        val panelList = menuHost.panels
 
-        var some_index = -1
+        var panelIndex = -1
         for (index in 0 until panelList.size) {
-            if (panel == (panelList[index] as Entry).panel) {
-                some_index = index
+            if (panel == panelList[index].panel) {
+                panelIndex = index
                 break
             }
         }
         // If the panel is not in the list, nothing is scheduled.
-        if (some_index == -1) {
+        if (panelIndex == -1) {
             return
         }
-        some_index += 1
+        panelIndex += 1
         // The last panel gets a null next entry.
-        var nextPanelRecursive: Entry? = if (some_index < panelList.size) panelList[some_index] as Entry else null
+        val nextEntry: Entry? = if (panelIndex < panelList.size) panelList[panelIndex] else null
 
-        var delayRecursLambda = ItemRunnable(this, nextPanelRecursive, item, panel)
-        var delay = 200L
-        // Posting with panel as the token lets onMenuItemClick cancel just this runnable. The
+        val hoverRunnable = ItemRunnable(this, nextEntry, item, panel)
+        val delay = 200L
+        // Posting with panel as the token lets onItemHoverExit cancel just this runnable. The
         // delay of 200 ms is measured in uptime.
-        handler.postAtTime(delayRecursLambda, panel, SystemClock.uptimeMillis() + delay)
+        handler.postAtTime(hoverRunnable, panel, SystemClock.uptimeMillis() + delay)
     }
 
     fun getChild(virtualViewId: Int): NodeInfo? {
         return null
     }
 
-    fun getChildOrNull(virtualViewId: Int): NodeInfo? {
+    fun findFocus(focusType: Int): NodeInfo? {
         return null
     }
 
     override fun onApplyWindowInsets(view: View?, windowInsets: InsetsState?): InsetsState {
         val insets = windowInsets!!.impl
-        val mainParent = target as CoordinatorLayout
-        var fitsSystemWindow: Boolean
+        val coordinatorLayout = target as CoordinatorLayout
         // Layout work runs only when the insets differ from the last ones, so a repeated dispatch
         // does nothing.
-        if (!Objects.equals(mainParent.mLastInsets, windowInsets)) {
-            mainParent.mLastInsets = windowInsets
-            fitsSystemWindow = windowInsets.topInset() > 0
-            mainParent.mDrawStatusBarBackground = fitsSystemWindow
+        if (!Objects.equals(coordinatorLayout.mLastInsets, windowInsets)) {
+            coordinatorLayout.mLastInsets = windowInsets
+            val drawStatusBarBackground = windowInsets.topInset() > 0
+            coordinatorLayout.mDrawStatusBarBackground = drawStatusBarBackground
             // Drawing is skipped only when there is no status bar background and no view
             // background.
-            mainParent.setWillNotDraw(!fitsSystemWindow && mainParent.background == null)
+            coordinatorLayout.setWillNotDraw(!drawStatusBarBackground && coordinatorLayout.background == null)
             if (!insets.isConsumed()) {
-                for (i in 0 until mainParent.childCount) {
-                    val child = mainParent.getChildAt(i)
-                    val reflField = ViewReflection.field
+                for (i in 0 until coordinatorLayout.childCount) {
+                    val child = coordinatorLayout.getChildAt(i)
                     if (child.fitsSystemWindows && (child.layoutParams as WeatherEntity).behavior != null && insets.isConsumed()) {
                         break
                     }
                 }
             }
-            mainParent.requestLayout()
+            coordinatorLayout.requestLayout()
         }
 
         return windowInsets
     }
 
-    override fun getFlags2(): Int {
+    override fun getFlags(): Int {
         return (target as ContentInfo).flags
     }
 
-    override fun onMenuItemClick(panel: Panel, item: MenuItem) {
+    override fun onItemHoverExit(panel: Panel, item: MenuItem) {
         (target as MenuHost).handler.removeCallbacksAndMessages(panel)
     }
 
     override fun onSelected(panel: Panel): Boolean {
-        val target = target as PanelOwner
+        val owner = target as PanelOwner
         // Selecting the owner's own panel returns false and never reaches the callback.
-        if (panel != target.panel) {
+        if (panel != owner.panel) {
             (panel as PanelHost).item!!
-            val callback = target.callback
+            val callback = owner.callback
             if (callback != null) {
                 return callback.onSelected(panel)
             }
@@ -475,7 +459,7 @@ class ContainerWrapper(
         (target as PanelOwner).callback?.onPanelChanged(panel, allClosed)
     }
 
-    fun onTask(virtualViewId: Int, info: NodeInfo?, extraDataKey: String?, arguments: Bundle?) {
+    fun addExtraData(virtualViewId: Int, info: NodeInfo?, extraDataKey: String?, arguments: Bundle?) {
         return
     }
 
@@ -497,7 +481,7 @@ class ContainerWrapper(
     }
 
     // Asks for the current location first and falls back to the last known one.
-    suspend fun fetchWeather(): Location? {
+    suspend fun fetchCurrentLocation(): Location? {
         val client = target as Client
         // The first call waits for a fresh location. A null result falls through to the last known
         // location.
@@ -535,8 +519,8 @@ class ContainerWrapper(
                 val tcs = TaskCompletion(cancelSource)
                 val chain = TaskCompletionListener(tcs)
                 val executor = TaskThreads.main
-                val straightExecutor = TaskSource()
-                val handler = TaskCompletionHandler(executor, chain, straightExecutor)
+                val outTask = TaskSource()
+                val handler = TaskCompletionHandler(executor, chain, outTask)
                 task.listeners.add(handler)
                 task.flushIfComplete()
                 // From here on the continuation listens to the task bound to the cancellation
@@ -546,12 +530,12 @@ class ContainerWrapper(
 
             // Attach continuation to resume the coroutine
             val successStep = ContinuationStep(1, cont)
-            val handlerA = ContinuationListener(successStep)
+            val successListener = ContinuationListener(successStep)
             val executor = TaskThreads.main
-            task.addSuccessListener(executor, handlerA)
+            task.addSuccessListener(executor, successListener)
             val failureStep = ContinuationComplete(cont, 1)
-            val handlerB = TaskCompletionHandler(executor, failureStep)
-            task.listeners.add(handlerB)
+            val failureHandler = TaskCompletionHandler(executor, failureStep)
+            task.listeners.add(failureHandler)
             // Flushing delivers the result to listeners added after the task has already
             // completed, so the coroutine cannot hang.
             task.flushIfComplete()
@@ -565,20 +549,20 @@ class ContainerWrapper(
 
         // The last known location is returned as it is, which may be null.
         return suspendCancellableCoroutine { cont ->
-            val b2 = Builder()
-            b2.autoResolve = true
-            b2.execute = LastLocationCall.instance
-            b2.methodKey = 2414
-            val lastLoc = client.runCall(0, b2.build())
+            val builder = Builder()
+            builder.autoResolve = true
+            builder.execute = LastLocationCall.instance
+            builder.methodKey = 2414
+            val lastLocationTask = client.runCall(0, builder.build())
 
-            val deferredAnswer = ContinuationStep(0, cont)
-            val listener = ContinuationListener(deferredAnswer)
-            val executor3 = TaskThreads.main
-            lastLoc.addSuccessListener(executor3, listener)
-            val continuationComplete = ContinuationComplete(cont, 0)
-            val listenerHandler3 = TaskCompletionHandler(executor3, continuationComplete)
-            lastLoc.listeners.add(listenerHandler3)
-            lastLoc.flushIfComplete()
+            val successStep = ContinuationStep(0, cont)
+            val successListener = ContinuationListener(successStep)
+            val executor = TaskThreads.main
+            lastLocationTask.addSuccessListener(executor, successListener)
+            val failureStep = ContinuationComplete(cont, 0)
+            val failureHandler = TaskCompletionHandler(executor, failureStep)
+            lastLocationTask.listeners.add(failureHandler)
+            lastLocationTask.flushIfComplete()
         }
     }
 

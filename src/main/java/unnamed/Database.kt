@@ -135,11 +135,11 @@ data class PointEntity(
 
 typealias PlaceDetails = PointEntity
 
-/** A saved_locations row: displayName is the label, primaryId the address, gridRegion/gridZone the city/state. Id 0 lets SQLite assign one. */
+/** A saved_locations row. Id 0 lets SQLite assign one. */
 data class LocationEntity(
-    val id: Long, val displayName: String, val primaryId: String, val latitude: Double, val longitude: Double, val gridRegion: String?, val gridZone: String?,
+    val id: Long, val label: String, val address: String, val latitude: Double, val longitude: Double, val city: String?, val state: String?,
 ) : DbRow {
-    override fun values() = arrayOf<Any?>(id.takeIf { it != 0L }, displayName, primaryId, latitude, longitude, gridRegion, gridZone)
+    override fun values() = arrayOf<Any?>(id.takeIf { it != 0L }, label, address, latitude, longitude, city, state)
 }
 
 typealias SearchEntry = LocationEntity

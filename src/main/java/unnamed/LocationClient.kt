@@ -16,10 +16,6 @@ import java.util.concurrent.Executor
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-object ServicesVersion {
-    const val value = 12451000
-}
-
 enum class ClientOptions { DEFAULT, none }
 
 enum class ClientSettings { defaults }

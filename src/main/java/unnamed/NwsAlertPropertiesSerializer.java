@@ -26,31 +26,31 @@ public final class NwsAlertPropertiesSerializer implements GeneratedSerializer {
 
     @Override
     public void serialize(Encoder encoder, Object value) {
-        NwsAlertProperties nwsalert = (NwsAlertProperties) value;
+        NwsAlertProperties alert = (NwsAlertProperties) value;
         SerialDescriptor serialDesc = this.getDescriptor();
         final CompositeEncoder output = encoder.beginStructure(serialDesc);
         // id is required and always written, even if its value is empty.
-        output.encodeStringElement(serialDesc, 0, nwsalert.id);
+        output.encodeStringElement(serialDesc, 0, alert.id);
         // Optional elements are written only when non-null or when the output's
         // shouldEncodeElementDefault asks for defaults; skipped fields decode back as null.
-        if (output.shouldEncodeElementDefault(serialDesc, 1) || nwsalert.areaDesc != null) {
-            output.encodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, nwsalert.areaDesc);
+        if (output.shouldEncodeElementDefault(serialDesc, 1) || alert.areaDesc != null) {
+            output.encodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, alert.areaDesc);
         }
-        if (output.shouldEncodeElementDefault(serialDesc, 2) || nwsalert.headline != null) {
-            output.encodeNullableSerializableElement(serialDesc, 2, StringSerializer.INSTANCE, nwsalert.headline);
+        if (output.shouldEncodeElementDefault(serialDesc, 2) || alert.headline != null) {
+            output.encodeNullableSerializableElement(serialDesc, 2, StringSerializer.INSTANCE, alert.headline);
         }
-        if (output.shouldEncodeElementDefault(serialDesc, 3) || nwsalert.description != null)
-            output.encodeNullableSerializableElement(serialDesc, 3, StringSerializer.INSTANCE, nwsalert.description);
-        if (output.shouldEncodeElementDefault(serialDesc, 4) || nwsalert.instruction != null)
-            output.encodeNullableSerializableElement(serialDesc, 4, StringSerializer.INSTANCE, nwsalert.instruction);
-        if (output.shouldEncodeElementDefault(serialDesc, 5) || nwsalert.severity != null)
-            output.encodeNullableSerializableElement(serialDesc, 5, StringSerializer.INSTANCE, nwsalert.severity);
-        if (output.shouldEncodeElementDefault(serialDesc, 6) || nwsalert.certainty != null)
-            output.encodeNullableSerializableElement(serialDesc, 6, StringSerializer.INSTANCE, nwsalert.certainty);
-        if (output.shouldEncodeElementDefault(serialDesc, 7) || nwsalert.urgency != null)
-            output.encodeNullableSerializableElement(serialDesc, 7, StringSerializer.INSTANCE, nwsalert.urgency);
-        if (output.shouldEncodeElementDefault(serialDesc, 8) || nwsalert.event != null)
-            output.encodeNullableSerializableElement(serialDesc, 8, StringSerializer.INSTANCE, nwsalert.event);
+        if (output.shouldEncodeElementDefault(serialDesc, 3) || alert.description != null)
+            output.encodeNullableSerializableElement(serialDesc, 3, StringSerializer.INSTANCE, alert.description);
+        if (output.shouldEncodeElementDefault(serialDesc, 4) || alert.instruction != null)
+            output.encodeNullableSerializableElement(serialDesc, 4, StringSerializer.INSTANCE, alert.instruction);
+        if (output.shouldEncodeElementDefault(serialDesc, 5) || alert.severity != null)
+            output.encodeNullableSerializableElement(serialDesc, 5, StringSerializer.INSTANCE, alert.severity);
+        if (output.shouldEncodeElementDefault(serialDesc, 6) || alert.certainty != null)
+            output.encodeNullableSerializableElement(serialDesc, 6, StringSerializer.INSTANCE, alert.certainty);
+        if (output.shouldEncodeElementDefault(serialDesc, 7) || alert.urgency != null)
+            output.encodeNullableSerializableElement(serialDesc, 7, StringSerializer.INSTANCE, alert.urgency);
+        if (output.shouldEncodeElementDefault(serialDesc, 8) || alert.event != null)
+            output.encodeNullableSerializableElement(serialDesc, 8, StringSerializer.INSTANCE, alert.event);
         output.endStructure(serialDesc);
 
     }
@@ -71,7 +71,7 @@ public final class NwsAlertPropertiesSerializer implements GeneratedSerializer {
         int idx;
         // Records which element indices were seen: bit n is set for index n, e.g. id and event
         // present gives 1 | 256 = 257.
-        int bits = 0;
+        int seenBits = 0;
 
         for (boolean loop = true; loop; ) {
             // Indices follow the descriptor order built in the static block; -1 signals the end of
@@ -82,41 +82,41 @@ public final class NwsAlertPropertiesSerializer implements GeneratedSerializer {
                 case -1 -> loop = false;
                 case 0 -> {
                     id = input.decodeStringElement(serialDesc, 0);
-                    bits |= 1;
+                    seenBits |= 1;
                 }
                 case 1 -> {
                     // The previous value is passed in so a repeated element can be merged or
                     // replaced by the decoder.
                     areaDesc = (String) input.decodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, areaDesc);
-                    bits |= 2;
+                    seenBits |= 2;
                 }
                 case 2 -> {
                     headline = (String) input.decodeNullableSerializableElement(serialDesc, 2, StringSerializer.INSTANCE, headline);
-                    bits |= 4;
+                    seenBits |= 4;
                 }
                 case 3 -> {
                     description = (String) input.decodeNullableSerializableElement(serialDesc, 3, StringSerializer.INSTANCE, description);
-                    bits |= 8;
+                    seenBits |= 8;
                 }
                 case 4 -> {
                     instruction = (String) input.decodeNullableSerializableElement(serialDesc, 4, StringSerializer.INSTANCE, instruction);
-                    bits |= 16;
+                    seenBits |= 16;
                 }
                 case 5 -> {
                     severity = (String) input.decodeNullableSerializableElement(serialDesc, 5, StringSerializer.INSTANCE, severity);
-                    bits |= 32;
+                    seenBits |= 32;
                 }
                 case 6 -> {
                     certainty = (String) input.decodeNullableSerializableElement(serialDesc, 6, StringSerializer.INSTANCE, certainty);
-                    bits |= 64;
+                    seenBits |= 64;
                 }
                 case 7 -> {
                     urgency = (String) input.decodeNullableSerializableElement(serialDesc, 7, StringSerializer.INSTANCE, urgency);
-                    bits |= 128;
+                    seenBits |= 128;
                 }
                 case 8 -> {
                     event = (String) input.decodeNullableSerializableElement(serialDesc, 8, StringSerializer.INSTANCE, event);
-                    bits |= 256;
+                    seenBits |= 256;
                 }
                 // An index outside 0..8 means the input does not match the descriptor.
                 default -> throw new UnknownFieldException(idx);
@@ -124,27 +124,26 @@ public final class NwsAlertPropertiesSerializer implements GeneratedSerializer {
         }
 
         input.endStructure(serialDesc);
-        // The constructor receives the presence bits so it can apply defaults and reject a missing
+        // The constructor receives the presence seenBits so it can apply defaults and reject a missing
         // id.
         return new NwsAlertProperties(
-                bits,
+                seenBits,
                 id, areaDesc, headline, description, instruction, severity, certainty, urgency, event);
     }
 
     @Override
     public KSerializer[] childSerializers() {
-        KSerializer sti = StringSerializer.INSTANCE;
-        StringSerializer charSequenceSerialize = StringSerializer.INSTANCE;
+        StringSerializer stringSerializer = StringSerializer.INSTANCE;
         return new KSerializer[]{
-                sti,
-                BuiltinSerializersKt.getNullable(charSequenceSerialize),
-                BuiltinSerializersKt.getNullable(charSequenceSerialize),
-                BuiltinSerializersKt.getNullable(charSequenceSerialize),
-                BuiltinSerializersKt.getNullable(charSequenceSerialize),
-                BuiltinSerializersKt.getNullable(charSequenceSerialize),
-                BuiltinSerializersKt.getNullable(charSequenceSerialize),
-                BuiltinSerializersKt.getNullable(charSequenceSerialize),
-                BuiltinSerializersKt.getNullable(charSequenceSerialize),
+                StringSerializer.INSTANCE,
+                BuiltinSerializersKt.getNullable(stringSerializer),
+                BuiltinSerializersKt.getNullable(stringSerializer),
+                BuiltinSerializersKt.getNullable(stringSerializer),
+                BuiltinSerializersKt.getNullable(stringSerializer),
+                BuiltinSerializersKt.getNullable(stringSerializer),
+                BuiltinSerializersKt.getNullable(stringSerializer),
+                BuiltinSerializersKt.getNullable(stringSerializer),
+                BuiltinSerializersKt.getNullable(stringSerializer),
         };
     }
     static {

@@ -15,9 +15,9 @@ data object SavedLocationSource : LocationSource
 
 data class NamedLocationSource(val name: String) : LocationSource
 
-/** One forecast load: daily forecast (details), hourly forecast, active alerts, label, coordinates and source. */
+/** One forecast load: daily forecast, hourly forecast, active alerts, label, coordinates and source. */
 data class RefreshResult(
-    val details: ForecastPayload, val forecast: ForecastPayload?, val alerts: List<NwsAlertProperties>, val locationLabel: String,
+    val daily: ForecastPayload, val hourly: ForecastPayload?, val alerts: List<NwsAlertProperties>, val locationLabel: String,
     val latitude: Double, val longitude: Double, val source: LocationSource,
 )
 
@@ -61,5 +61,5 @@ interface LocationProvider {
 
 /** The device location through the location client (ContainerWrapper kind 9). */
 class LocalDataSource(private val context: Context) : LocationProvider {
-    override suspend fun currentLocation() = ContainerWrapper(context).fetchWeather()
+    override suspend fun currentLocation() = ContainerWrapper(context).fetchCurrentLocation()
 }

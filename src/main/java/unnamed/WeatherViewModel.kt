@@ -108,13 +108,13 @@ class MainContent(private val activity: MainActivity, @JvmField val mode: Int) :
             @Suppress("UNCHECKED_CAST")
             (viewModel.places.value as List<Pair<LocationEntity, SwipeState>>).forEach { row ->
                 val tap = FoundationModifiers.composedClickable(EmptyModifier, true, null, NoArgFunction { viewModel.open(row.first) }, 0)
-                text(row.first.displayName, 18, composer, modifier = Scrollables.swipeable(tap) { viewModel.remove(row, it) })
+                text(row.first.label, 18, composer, modifier = Scrollables.swipeable(tap) { viewModel.remove(row, it) })
             }
             return VoidResult.INSTANCE
         }
     }
 
-    private fun period(state: Any?) = (state as? RefreshResult)?.details?.properties?.periods?.firstOrNull()
+    private fun period(state: Any?) = (state as? RefreshResult)?.daily?.properties?.periods?.firstOrNull()
 
     private fun text(text: String, sp: Int, composer: UiComposer, color: Long = Palette.primaryText, bold: Boolean = false, modifier: UiModifier? = null) =
         TextElement.draw(text, modifier, TextStyleSpec(ColorValue(color), DurationValue(KtSupport.sp(sp)), if (bold) WeightValue() else null, if (bold) 120 else 124),

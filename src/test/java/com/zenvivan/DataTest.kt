@@ -69,7 +69,7 @@ class DataTest {
         val result = pumped { repository.loadHomeLocationData(LocationEntity(0, "Home", "Seattle, WA", 47.6062, -122.3321, "Seattle", "WA")) }
         val row = pumped { DatabaseCalls.perform(AppDatabase.getDatabase(app).forecastDao().database, true, false, SimpleQuery(7)) } as ForecastCacheEntry
         assertEquals(listOf("Home", 47.6062, 33, "Snow Showers", true), listOf(row.locationName, row.latitude, row.temperature, row.shortForecast, row.isDaytime))
-        assertEquals("Light Snow", result.forecast!!.properties.periods[0].shortForecast)
+        assertEquals("Light Snow", result.hourly!!.properties.periods[0].shortForecast)
         assertTrue(result.alerts.isEmpty())
     }
 

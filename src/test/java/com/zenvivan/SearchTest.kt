@@ -56,7 +56,7 @@ class SearchTest {
         pumped { controller.search("Seattle", null) }
         assertEquals(emptyList<LocationEntity>(), pumped { controller.savedPlaces() })
         val result = pumped { controller.search("Seattle", "Work") }!!
-        assertEquals(listOf("Work" to "Seattle, WA, USA"), pumped { controller.savedPlaces() }.map { it.displayName to it.primaryId })
+        assertEquals(listOf("Work" to "Seattle, WA, USA"), pumped { controller.savedPlaces() }.map { it.label to it.address })
         assertEquals(listOf("Seattle, WA", NamedLocationSource("Seattle, WA, USA")), listOf(result.locationLabel, result.source))
     }
 
