@@ -11,7 +11,6 @@ import android.view.View
 import android.view.WindowInsets
 import android.view.accessibility.AccessibilityNodeInfo
 import android.view.accessibility.AccessibilityNodeProvider
-import androidx.coordinatorlayout.widget.CoordinatorLayout
 import java.io.OutputStream
 import java.util.TreeSet
 import java.util.concurrent.atomic.AtomicLong
@@ -148,8 +147,6 @@ data class InsetsState(@JvmField val impl: WindowInsets) {
     @Suppress("DEPRECATION")
     fun topInset(): Int = impl.systemWindowInsetTop
 }
-
-typealias WeatherEntity = CoordinatorLayout.LayoutParams
 
 // Connection result.
 class ResultHolder(@JvmField val code: Int)

@@ -420,7 +420,7 @@ class ContainerWrapper(
             if (!insets.isConsumed()) {
                 for (i in 0 until coordinatorLayout.childCount) {
                     val child = coordinatorLayout.getChildAt(i)
-                    if (child.fitsSystemWindows && (child.layoutParams as WeatherEntity).behavior != null && insets.isConsumed()) {
+                    if (child.fitsSystemWindows && (child.layoutParams as CoordinatorLayout.LayoutParams).behavior != null && insets.isConsumed()) {
                         break
                     }
                 }
