@@ -15,7 +15,7 @@ public final class ParticleRenderer implements FrameAction
         this.timer = timer;
     }
 
-    @Override public final Object invoke(Object obj)
+    @Override public final Object invoke(Object canvasIn)
     {
         // mode picks the drawing: 0 draws falling lines from RingSpec entries, any other value
         // draws swaying circles from WaveSpec entries; the list must hold the matching type or the
@@ -25,7 +25,7 @@ public final class ParticleRenderer implements FrameAction
         {
         case 0:
             {
-                Canvas canvas = (Canvas)obj;
+                Canvas canvas = (Canvas)canvasIn;
                 // Each spec is a short line that moves down the canvas and wraps around
                 for(RingSpec spec : (Iterable<RingSpec>)particles)
                 {
@@ -44,7 +44,7 @@ public final class ParticleRenderer implements FrameAction
 
         default:
             {
-                Canvas canvas = (Canvas)obj;
+                Canvas canvas = (Canvas)canvasIn;
                 // Each spec is a circle that moves down the canvas while swaying sideways
                 for(WaveSpec spec : (Iterable<WaveSpec>)particles)
                 {
