@@ -72,7 +72,7 @@ class ContainerWrapper(
     }
 
     constructor(kind: Int) : this(kind, null) {
-        var newTarget: Any
+        val newTarget: Any
         when (kind) {
             3 -> {
                 var info: PbInfo
